@@ -1,0 +1,4 @@
+package biz.talronix.android.commons;
+
+public class Snippets {
+}

@@ -1,0 +1,6 @@
+package biz.talronix.qibla;
+
+public final class BuildConfig {
+
+	public static final boolean DEBUG = false;
+}
