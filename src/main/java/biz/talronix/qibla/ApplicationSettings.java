@@ -111,7 +111,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		}
 		else if (key.equals(this.adsKey)) {
 
-			if (App.getInstance().isFullVersion()) {
+			if (App.getInstance().isAdsRemoved()) {
 				String s = this.adsPreference.getEntry().toString();
 				this.adsPreference.setSummary(s);
 			}

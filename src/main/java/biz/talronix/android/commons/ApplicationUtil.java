@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.provider.Settings;
 
+import biz.talronix.android.common.HashUtils;
+
 import java.security.NoSuchAlgorithmException;
 
 public class ApplicationUtil {
@@ -103,7 +105,7 @@ public class ApplicationUtil {
 		String androidID = getAndroidID(context);
 		
 		try {
-			result = Crypto.getSHA1(androidID);
+			result = HashUtils.hash(androidID);
 		} catch (NoSuchAlgorithmException e) {
 			result = getUnencryptedDeviceID(androidID);	
 		}

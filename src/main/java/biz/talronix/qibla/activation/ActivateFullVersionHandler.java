@@ -8,7 +8,7 @@ import android.os.Message;
 
 import biz.talronix.qibla.R;
 import biz.talronix.qibla.util.LicenseChecker;
-import biz.talronix.qibla.util.WirelessControls;
+import biz.talronix.android.common.NetworkErrorDialog;
 
 public class ActivateFullVersionHandler extends Handler
 {
@@ -54,7 +54,7 @@ public class ActivateFullVersionHandler extends Handler
             case MessageStatus.ERROR_CONNECTING_TO_SERVER:
                 dialog.dismiss();
 
-                WirelessControls.showDialog(context);
+                NetworkErrorDialog.createNetworkErrorDialog(context).show();
 
                 break;
 

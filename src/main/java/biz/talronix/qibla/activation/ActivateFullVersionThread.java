@@ -2,7 +2,7 @@ package biz.talronix.qibla.activation;
 
 import android.os.Handler;
 
-import biz.talronix.qibla.util.StringUtil;
+import biz.talronix.android.common.StreamUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ActivateFullVersionThread extends Thread
             {
                 InputStream is = entity.getContent();
 
-                string = StringUtil.getString(is);
+                string = StreamUtils.readStream(is);
 
                 is.close();
             }

@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import biz.talronix.qibla.util.SensorEventAdapter;
+import biz.talronix.qibla.util.DefaultSensorEventListener;
 
 public class CompassSensor {
 
@@ -17,7 +17,7 @@ public class CompassSensor {
 	private HeadingListener listener;
 
 	public CompassSensor(HeadingListener listener, SensorManager sensorManager) {
-		sensorListener = new SensorEventAdapter() {
+		sensorListener = new DefaultSensorEventListener() {
 
 			@Override
 			public void onSensorChanged(SensorEvent event) {

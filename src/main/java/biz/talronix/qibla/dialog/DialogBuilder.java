@@ -149,7 +149,7 @@ public class DialogBuilder {
         sb.append("\n\n");
 
         Donate donate = ((Donate) activity);
-        String lastPayPalErrorId = donate.getLastPayPalErrorId();
+        String lastPayPalErrorId = donate.showBlockingDialog();
 
         // add the error id tag if the id exists
         if (lastPayPalErrorId != null) {
@@ -159,7 +159,7 @@ public class DialogBuilder {
             sb.append("\n");
         }
 
-        String lastPayPalErrorMessage = donate.getLastPayPalErrorMessage();
+        String lastPayPalErrorMessage = donate.getLicenseKey();
 
         // add the error message if it exists
         if (lastPayPalErrorMessage != null) {
@@ -198,7 +198,7 @@ public class DialogBuilder {
 
             if (amount >= MINIMUM_VALUE) {
                 Donate donate = (Donate) activity;
-                donate.donate(amount);
+                donate.clearKeys(amount);
             }
 
         } catch (NumberFormatException e) {
@@ -239,7 +239,7 @@ public class DialogBuilder {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ((Donate) activity).updateButton();
+                ((Donate) activity).disableAds();
             }
         });
 

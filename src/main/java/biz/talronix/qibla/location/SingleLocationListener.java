@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import biz.talronix.android.common.DialogHelper;
-import biz.talronix.android.common.TextUtil;
+import biz.talronix.android.common.StringUtil;
 import biz.talronix.qibla.App;
 import biz.talronix.qibla.util.AppSettings;
 import biz.talronix.qibla.util.LocationListenerAdapter;
@@ -27,7 +27,7 @@ extends LocationListenerAdapter {
 
 	public boolean isProviderAvailable() {
 		// No provider is available when no enabled provider met the requested accuracy.
-		return TextUtil.hasText(provider);
+		return StringUtil.isValid(provider);
 	}
 
 	public void requestUpdate() {

@@ -88,8 +88,8 @@ public class AppSettings {
 		value = preferences.getString(key, distKm);
 
 		distMiles        = "0";
-		// Only "0" yields true; any other stored value, or the default, yields false.
-		distanceUnitFlag = value.equals(distMiles);
+		// Only "0" yields false; any other stored value, or the default, yields true.
+		distanceUnitFlag = !value.equals(distMiles);
 	}
 
 	private static void loadPrayerAngles(Context context) {
@@ -140,7 +140,7 @@ public class AppSettings {
 			editor = sharedPreferences.edit();
 
 			editor.putString("previousLocations", s);
-			// commit writes synchronously, so a following getManualLocations read sees the new
+			// commit writes synchronously, so a following getPreviousLocations read sees the new
 			// list.
 			editor.commit();
 		}
@@ -151,11 +151,11 @@ public class AppSettings {
 	/**
 	 * @param context
 	 *
-	 * @return true if the Asr preference holds its default value,
+	 * @return true if the Asr preference holds its default value (Hanafi),
 	 *         true by default
 	 */
-	public static boolean isAsr(Context context) {
-		// Lazily loaded and cached until resetAsr; a preference change is not seen until the
+	public static boolean isHanafiMode(Context context) {
+		// Lazily loaded and cached until onAsrChanged; a preference change is not seen until the
 		// reset.
 		if (asrFlag == null) {
 			loadAsr(context);
@@ -169,8 +169,8 @@ public class AppSettings {
 	 *
 	 * @return true if the hour format preference is set to "0"
 	 */
-	public static boolean isHourFormat(Context context) {
-		// Cached after the first read; call resetHourFormat after the preference changes.
+	public static boolean use24HourFormat(Context context) {
+		// Cached after the first read; call onHourFormatChanged after the preference changes.
 		if (hourFormatFlag == null) {
 			loadHourFormat(context);
 		}
@@ -181,10 +181,10 @@ public class AppSettings {
 	/**
 	 * @param context
 	 *
-	 * @return true if the distance unit preference is set to "0"
+	 * @return false if the distance unit preference is set to "0" (miles)
 	 */
-	public static boolean isDistanceUnit(Context context) {
-		// Cached after the first read; call resetDistanceUnit after the preference changes.
+	public static boolean isMetric(Context context) {
+		// Cached after the first read; call onDistanceUnitChanged after the preference changes.
 		if (distanceUnitFlag == null) {
 			loadDistanceUnit(context);
 		}
@@ -197,8 +197,8 @@ public class AppSettings {
 	 *
 	 * @return true if the ads preference is set to "0"
 	 */
-	public static boolean isAds(Context context) {
-		// Cached after the first read; call resetAds after the preference changes.
+	public static boolean isShowAds(Context context) {
+		// Cached after the first read; call onAdsChanged after the preference changes.
 		if (adsFlag == null) {
 			loadAds(context);
 		}
@@ -207,7 +207,7 @@ public class AppSettings {
 	}
 
 	public static PrayerAngles getPrayerAngles(Context context) {
-		// Cached after the first read; call resetPrayerAngles after the preference changes.
+		// Cached after the first read; call onFajrAndIshaChanged after the preference changes.
 		if (prayerAngles == null) {
 			loadPrayerAngles(context);
 		}
@@ -218,32 +218,32 @@ public class AppSettings {
 	/**
 	 * Reset the cached ASR flag value.
 	 */
-	public static void resetAsr() {
+	public static void onAsrChanged() {
 		asrFlag = null;
 	}
 
 	/**
 	 * Reset the cached hour format flag value.
 	 */
-	public static void resetHourFormat() {
+	public static void onHourFormatChanged() {
 		hourFormatFlag = null;
 	}
 
 	/**
 	 * Reset the cached distance unit flag value.
 	 */
-	public static void resetDistanceUnit() {
+	public static void onDistanceUnitChanged() {
 		distanceUnitFlag = null;
 	}
 
 	/**
 	 * Reset the cached ADS flag value.
 	 */
-	public static void resetAds() {
+	public static void onAdsChanged() {
 		adsFlag = null;
 	}
 
-	public static void resetPrayerAngles() {
+	public static void onFajrAndIshaChanged() {
 		prayerAngles = null;
 	}
 
@@ -313,11 +313,11 @@ public class AppSettings {
 	 * @param context
 	 * @param loc
 	 */
-	public static void addManualLocation(Context        context,
+	public static void saveManualLocation(Context        context,
 	                                     ManualLocation loc) {
 
 		// Read, append, write back: duplicates are not removed and the list has no size limit.
-		ManualLocationList lst = getManualLocations(context);
+		ManualLocationList lst = getPreviousLocations(context);
 
 		lst.add(loc);
 
@@ -329,7 +329,7 @@ public class AppSettings {
 	 *
 	 * @param context
 	 */
-	public static ManualLocationList getManualLocations(Context context) {
+	public static ManualLocationList getPreviousLocations(Context context) {
 		ManualLocationList               lst   = new ManualLocationList();
 		String          s;
 		SharedPreferences sharedPreferences;
@@ -350,7 +350,7 @@ public class AppSettings {
 		return lst;
 	}
 
-	public static void clearManualLocations(Context context) {
+	public static void clearPreviousLocations(Context context) {
 		saveLocations(context, new ManualLocationList());
 	}
 

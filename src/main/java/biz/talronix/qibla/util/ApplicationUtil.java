@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import biz.talronix.android.analytics.util.Crypto;
+import biz.talronix.android.common.HashUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -94,7 +94,7 @@ public class ApplicationUtil {
 		String deviceID = null;
 
 		try {
-			deviceID = Crypto.getSHA1(androidID);
+			deviceID = HashUtils.hash(androidID);
 		} catch (NoSuchAlgorithmException e) {
 			deviceID = getUnencryptedDeviceID(androidID);
 		}

@@ -2,6 +2,8 @@ package biz.talronix.qibla.util;
 
 import android.content.ContextWrapper;
 
+import biz.talronix.android.common.StreamUtils;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +73,7 @@ public class LicenseChecker {
 		if (entity != null) {
 			try {
 				InputStream in = entity.getContent();
-				responseString = StringUtil.getString(in);
+				responseString = StreamUtils.readStream(in);
 				in.close();
 			} catch (Exception e) {
 				responseString = "";

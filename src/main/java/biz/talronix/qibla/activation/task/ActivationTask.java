@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import biz.talronix.android.common.DeviceInfo;
 import biz.talronix.android.common.HttpUtils;
-import biz.talronix.android.common.StringUtils;
+import biz.talronix.android.common.StringUtil;
 import biz.talronix.qibla.R;
 import biz.talronix.qibla.activation.model.LicenseResponse;
 
@@ -170,10 +170,10 @@ public class ActivationTask extends AsyncTask<Object, Integer, Void> {
 			}
 		}
 		
-		if(StringUtils.isNotEmpty(activationCode)) {
+		if(StringUtil.isValid(activationCode)) {
 			activateByCode(activity, activationCode);
 		}
-		else if(StringUtils.isNotEmpty(payKey)) {
+		else if(StringUtil.isValid(payKey)) {
 			activateByPayKey(activity, payKey);
 		}
 		

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import biz.talronix.android.common.DeviceInfo;
 import biz.talronix.android.common.HttpUtils;
-import biz.talronix.android.common.StringUtils;
+import biz.talronix.android.common.StringUtil;
 import biz.talronix.qibla.App;
 import biz.talronix.qibla.R;
 
@@ -114,7 +114,7 @@ public class LicenseValidationTask extends AsyncTask<Activity, Void, Void> {
 		activity = params[0];
 
 		licenseId = loadLicenseId(activity);
-		if (StringUtils.isNotEmpty(licenseId)) {
+		if (StringUtil.isValid(licenseId)) {
 			validateLicense(activity, licenseId);
 		}
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import biz.talronix.android.commons.WirelessControlsDialog;
+import biz.talronix.android.common.NetworkErrorDialog;
 import biz.talronix.qibla.App;
 import biz.talronix.qibla.R;
 import biz.talronix.qibla.dialog.DialogCode;
@@ -35,8 +35,7 @@ public class ActivateTaskListener extends Activity
     private void showWirelessControlsDialog() {
 
         Dialog dialog = 
-            WirelessControlsDialog.get(
-                this, R.string.Error, R.string.ErrorConnecting);
+            NetworkErrorDialog.createNetworkErrorDialog(this);
         
         dialog.setCancelable(false);
         
@@ -75,7 +74,7 @@ public class ActivateTaskListener extends Activity
 	        boolean wasActivationSuccessful = 
 	            (status == ActivateTask.OK ? true : false);
 	        
-	        app.isFullVersion(wasActivationSuccessful);
+	        app.setAdsRemoved(wasActivationSuccessful);
 	        
 	        if (progressDialog != null && progressDialog.isShowing()) {
 	            progressDialog.dismiss();

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import biz.talronix.android.commons.ApplicationUtil;
-import biz.talronix.android.commons.InternetUtil;
-import biz.talronix.android.commons.StringUtil;
+import biz.talronix.android.common.HttpUtils;
+import biz.talronix.android.common.StringUtil;
 import biz.talronix.qibla.R;
 import biz.talronix.qibla.lib.license.response.ActivationResponse;
 
@@ -148,7 +148,7 @@ public class ActivateTask extends AsyncTask<Object, Integer, Void> {
             activity.getString(R.string.license_activation_url);
 
         HttpResponse httpResponse =
-            InternetUtil.getHttpResponse(activationURL, parameters);
+            HttpUtils.executePost(activationURL, parameters);
 
         if (httpResponse == null) {
             
@@ -160,7 +160,7 @@ public class ActivateTask extends AsyncTask<Object, Integer, Void> {
         this.publishProgress(R.string.ProcessingResponse);
 
         // get the response as a String
-        String stringResponse = InternetUtil.getResponse(httpResponse);
+        String stringResponse = HttpUtils.readResponseBody(httpResponse);
         
         // try to process the JSON response
         try {
@@ -223,11 +223,11 @@ public class ActivateTask extends AsyncTask<Object, Integer, Void> {
             }
         }
 
-        if (StringUtil.doesExist(activationCode)) {
+        if (StringUtil.isValid(activationCode)) {
             
             this.activateWithCode(activity, activationCode);
         
-        } else if (StringUtil.doesExist(payKey)) {
+        } else if (StringUtil.isValid(payKey)) {
             			
             this.activateWithPayKey(activity, payKey);
         }

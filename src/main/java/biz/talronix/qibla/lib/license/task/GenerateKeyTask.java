@@ -3,7 +3,7 @@ package biz.talronix.qibla.lib.license.task;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import biz.talronix.android.commons.InternetUtil;
+import biz.talronix.android.common.HttpUtils;
 import biz.talronix.qibla.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class GenerateKeyTask extends AsyncTask<Object, Void, Void> {
         
         do {
             httpResponse = 
-                InternetUtil.getHttpResponse(
+                HttpUtils.executePost(
                     licenseGenerationURL, parameters);
             
         } while ( ! isResponseOK(httpResponse));

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import biz.talronix.android.commons.ApplicationUtil;
-import biz.talronix.android.commons.InternetUtil;
-import biz.talronix.android.commons.StringUtil;
+import biz.talronix.android.common.HttpUtils;
+import biz.talronix.android.common.StringUtil;
 import biz.talronix.qibla.App;
 import biz.talronix.qibla.R;
 
@@ -79,13 +79,13 @@ public class LicenseCheckTask extends AsyncTask<Activity, Void, Void> {
             
         // fire off the request
         HttpResponse httpResponse =
-            InternetUtil.getHttpResponse(licenseValidationURL, parameters);
+            HttpUtils.executePost(licenseValidationURL, parameters);
 
         if (httpResponse != null) {
             
             // get the response as a String
             String stringResponse =
-                InternetUtil.getResponse(httpResponse);
+                HttpUtils.readResponseBody(httpResponse);
             
             if (stringResponse.startsWith("NOK")) {
 
@@ -138,7 +138,7 @@ public class LicenseCheckTask extends AsyncTask<Activity, Void, Void> {
         
         String licenseKey = getLicenseKey(activity);
         
-        if (StringUtil.doesExist(licenseKey)) {
+        if (StringUtil.isValid(licenseKey)) {
             this.validateLicenseKey(activity, licenseKey);
         }
         
@@ -153,6 +153,6 @@ public class LicenseCheckTask extends AsyncTask<Activity, Void, Void> {
         
         App application = App.getInstance();
         
-        application.isFullVersion(this.isFullVersion);
+        application.setAdsRemoved(this.isFullVersion);
     }
 }

@@ -3,20 +3,20 @@ package biz.talronix.qibla.prayertimes;
 /**
  * Represents the twilight angles of the sun for Fajr and Isha.
  */
-public class TwilightAngles {
+public class PrayerAngles {
 	private double fajr;
 	private double isha;
 	
 	/**
 	 * Both angles are in degrees below the horizon, given as positive values.
 	 */
-	public TwilightAngles(double fajr, double isha) {
+	public PrayerAngles(double fajr, double isha) {
 		this.fajr = fajr;
 		this.isha = isha;
 	}
 
 	/**
-	 * PrayerTimes negates this angle before use.
+	 * PrayerTimesCalculator negates this angle before use.
 	 */
 	public double getFajr() {
 		return fajr;

@@ -2,8 +2,8 @@ package biz.talronix.qibla.prayertimes;
 
 import android.location.Location;
 
-import biz.talronix.qibla.astronomical.AstronomicalUtil;
-import biz.talronix.qibla.astronomical.EquationOfTime;
+import biz.talronix.qibla.astronomy.EquationOfTime;
+import biz.talronix.qibla.astronomy.SunCalculator;
 
 import java.util.Calendar;
 
@@ -11,9 +11,9 @@ import java.util.Calendar;
  * This class calculates the prayers times for a specific location of the earth,
  * according to the twilight angles supplied and the given time-zone.
  */
-public class PrayerTimes {
-	// indicates if the prayer times are for a Shafi user or not
-	private boolean isShafi = false;
+public class PrayerTimesCalculator {
+	// indicates if the prayer times are for a Hanafi user or not
+	private boolean isHanafi = false;
 	// calculated values
 	private double zuhr, sunriseHours, v_Fajr, v_Isha, asrShafi, asrHanafi;
 
@@ -22,21 +22,21 @@ public class PrayerTimes {
 	 * 
 	 * @param location
 	 *            Location to calculate the prayer times for
-	 * @param shafi
+	 * @param hanafi
 	 *            indicating if/which Asr prayer times are calculated
 	 * @param twilightAngles
 	 *            Beginning of and end of twilight for Fajr and Isha respectively
 	 */
-	public PrayerTimes(Location location, boolean shafi, TwilightAngles twilightAngles) {
-		isShafi = shafi;
+	public PrayerTimesCalculator(Location location, boolean hanafi, PrayerAngles twilightAngles) {
+		isHanafi = hanafi;
 
-		double N = getDayOfYear();
+		Calendar today = Calendar.getInstance();
 		// longitude
 		double L = location.getLongitude();
 		// reference longitude
-		double L_r = AstronomicalUtil.getReferenceLongitude();
+		double L_r = SunCalculator.timeZoneOffsetDegrees(today);
 
-		double E_O_T = EquationOfTime.get();
+		double E_O_T = EquationOfTime.equationOfTime(today);
 
 		// Solar noon in hours: 15 degrees of longitude equal one hour and the equation of time is
 		// given in minutes. For example, 15 degrees east of the reference longitude moves noon one
@@ -55,7 +55,7 @@ public class PrayerTimes {
 		double alpha_Isha = twilightAngles.getIsha();
 
 		// convert latitude and Angles from degrees to radians
-		double p = AstronomicalUtil.getSunDeclinationAngle(N);
+		double p = SunCalculator.solarDeclination(today);
 		p = Math.toRadians(p);
 		Q = Math.toRadians(Q);
 		alpha_Fajr = Math.toRadians(alpha_Fajr);
@@ -109,39 +109,30 @@ public class PrayerTimes {
 		return Math.atan((1 / t));
 	}
 
-	/**
-	 * Returns the current day of year
-	 * 
-	 * @return current day of year
-	 */
-	private double getDayOfYear() {
-		return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+	public TimeOfDay getFajr() {
+		return new TimeOfDay(zuhr - v_Fajr);
 	}
 
-	public double getFajr() {
-		return zuhr - v_Fajr;
+	public TimeOfDay getSunrise() {
+		return new TimeOfDay(zuhr - sunriseHours);
 	}
 
-	public double getSunrise() {
-		return zuhr - sunriseHours;
+	public TimeOfDay getZuhr() {
+		return new TimeOfDay(zuhr);
 	}
 
-	public double getZuhr() {
-		return zuhr;
-	}
-
-	public double getAsr() {
-		if( isShafi ) {
-			return zuhr + asrShafi;
+	public TimeOfDay getAsr() {
+		if( isHanafi ) {
+			return new TimeOfDay(zuhr + asrHanafi);
 		} else {
-			return zuhr + asrHanafi;
+			return new TimeOfDay(zuhr + asrShafi);
 		}
 	}
-	public double getMaghrib() {
-		return zuhr + sunriseHours;
+	public TimeOfDay getMaghrib() {
+		return new TimeOfDay(zuhr + sunriseHours);
 	}
 	
-	public double getIsha() {
-		return zuhr + v_Isha;
+	public TimeOfDay getIsha() {
+		return new TimeOfDay(zuhr + v_Isha);
 	}
 }
