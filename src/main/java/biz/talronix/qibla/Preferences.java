@@ -123,11 +123,13 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		final String fajrAndIshaText = fajrAndIshaPreference.getEntry().toString();
 		final String hourFormatText = hourFormatPreference.getEntry().toString();
 		final String distanceUnitText = distanceUnitPreference.getEntry().toString();
+		final String adsText = adsPreference.getEntry().toString();
 		
 		asrPreference.setSummary(asrText);
 		fajrAndIshaPreference.setSummary(fajrAndIshaText);
 		hourFormatPreference.setSummary(hourFormatText);
 		distanceUnitPreference.setSummary(distanceUnitText);
+		adsPreference.setSummary(adsText);
 		
 		// Registered here and unregistered in onPause, so changes are only handled while the
 		// screen is in the foreground.
