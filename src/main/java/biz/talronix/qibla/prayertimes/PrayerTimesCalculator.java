@@ -64,14 +64,9 @@ public class PrayerTimesCalculator {
 		// pre-calculate common terms
 		double zz = Math.cos(p) * Math.cos(Q);
 		double z1 = Math.sin(p) * Math.sin(Q);
-		double z2;
-
-		// fix poles
-		if (Q > 0) {
-			z2 = Math.tan(Q - p);
-		} else {
-			z2 = Math.tan(p - Q);
-		}
+		// Noon shadow of a unit stick, tan|latitude - declination|, also where the sun passes beyond
+		// the zenith (tropics).
+		double z2 = Math.tan(Math.abs(Q - p));
 
 		// The sun's apparent horizon is -0.8333 degrees, and it drops further with the square root
 		// of the observer height. At 100 m this gives about -1.18 degrees.
