@@ -64,9 +64,15 @@ public class PrayerTimesCalculator {
 		// pre-calculate common terms
 		double zz = Math.cos(p) * Math.cos(Q);
 		double z1 = Math.sin(p) * Math.sin(Q);
-		// Noon shadow of a unit stick, tan|latitude - declination|, also where the sun passes beyond
-		// the zenith (tropics).
-		double z2 = Math.tan(Math.abs(Q - p));
+		double z2;
+
+		// fix poles; the noon shadow is tan|latitude - declination|, also where the sun passes
+		// beyond the zenith (tropics)
+		if (Q > p) {
+			z2 = Math.tan(Q - p);
+		} else {
+			z2 = Math.tan(p - Q);
+		}
 
 		// The sun's apparent horizon is -0.8333 degrees, and it drops further with the square root
 		// of the observer height. At 100 m this gives about -1.18 degrees.
