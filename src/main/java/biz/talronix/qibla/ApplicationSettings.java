@@ -7,6 +7,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
+import biz.talronix.qibla.util.AppSettings;
+
 public class ApplicationSettings
 extends PreferenceActivity
 implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -93,21 +95,25 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 			String s = this.asrPreference.getEntry().toString();
 			this.asrPreference.setSummary(s);
+			AppSettings.onAsrChanged();
 		}
 		else if (key.equals(this.fajrAndIshaKey)) {
 
 			String s = this.fajrAndIshaPreference.getEntry().toString();
 			this.fajrAndIshaPreference.setSummary(s);
+			AppSettings.onFajrAndIshaChanged();
 		}
 		else if (key.equals(this.hourFormatKey)) {
 
 			String s = this.hourFormatPreference.getEntry().toString();
 			this.hourFormatPreference.setSummary(s);
+			AppSettings.onHourFormatChanged();
 		}
 		else if (key.equals(this.distanceUnitKey)) {
 
 			String s = this.distanceUnitPreference.getEntry().toString();
 			this.distanceUnitPreference.setSummary(s);
+			AppSettings.onDistanceUnitChanged();
 		}
 		else if (key.equals(this.adsKey)) {
 
@@ -121,6 +127,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 					this.adsPreference.setValueIndex(0);
 				}
 			}
+			AppSettings.onAdsChanged();
 		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -20,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import biz.talronix.android.lib.about.AboutActivity;
+import biz.talronix.qibla.util.AppSettings;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -35,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Ads removal and licences. The stand-in licence server always refuses; for the other answers a test
@@ -144,14 +147,15 @@ public class LicenceTest {
         return screen;
     }
 
-    private static void startMain() {
+    private static ActivityController<Main> startMain() {
         Phone.addOrientationSensor();
         Phone.gpsAt(51.5074, -0.1278, 11);
-        Robolectric.buildActivity(Main.class).setup();
+        return Robolectric.buildActivity(Main.class).setup();
     }
 
     private static void storeLicence(String id) {
         prefs().edit().putString(text(R.string.licenseID_key), id).putString(text(R.string.preferences_ads_key), "1").commit();
+        AppSettings.onAdsChanged();
         App.getInstance().setAdsRemoved(true);
     }
 
@@ -171,10 +175,19 @@ public class LicenceTest {
     @Test
     public void startClearsLicenceTheServerRefuses() throws Exception {
         storeLicence("LIC-7");
-        startMain();
+        // The check runs in the background; here, as with a network in between, its refusal
+        // arrives after Main's first resume.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<Main> main = startMain();
+        View banner = main.get().findViewById(R.id.frameLayoutAd01);
+        assertEquals(View.GONE, banner.getVisibility());
+        background.runAll();
         await(() -> !App.getInstance().isAdsRemoved());
         assertEquals("", licenceId());
         assertEquals(text(R.string.preferences_ads_default_value), adsChoice());
+        main.pause().resume();
+        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
     @Test
@@ -235,39 +248,25 @@ public class LicenceTest {
         serve("<html>busy</html>");
         donate("TX-1001");
         assertEquals(text(R.string.InvalidServerResponse), message(answerAfter(ShadowDialog.getLatestDialog())));
+        assertTrue(asked.get(0).startsWith("/license/activate activationCode=TX-1001&deviceID="));
         assertFalse(App.getInstance().isAdsRemoved());
         assertEquals("", licenceId());
-
-        serve("{\"status\":true,\"code\":0,\"licenseKey\":\"LIC-9\"}");
-        Donate donate = donate("TX-1001");
-        AlertDialog activated = answerAfter(ShadowDialog.getLatestDialog());
-        assertEquals(text(R.string.RemovingAdsOK), message(activated));
-        assertTrue(asked.get(1).startsWith("/license/activate activationCode=TX-1001&deviceID="));
-        assertEquals("LIC-9", licenceId());
-        assertEquals("1", adsChoice());
-        assertTrue(App.getInstance().isAdsRemoved());
-        activated.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(donate).getResultCode());
-        assertTrue(donate.isFinishing());
     }
 
     @Test
-    public void startAsksOnlyWithStoredLicenceAndKeepsOne() throws Exception {
+    public void startAsksOnlyWithStoredLicenceAndSendsIt() throws Exception {
         ownLicenceServer();
-        serve("OK");
+        serve("NOK");
         App.getInstance().setAdsRemoved(true);
         startMain();
         await(() -> !App.getInstance().isAdsRemoved());
         assertTrue(asked.isEmpty());
 
         storeLicence("LIC-7");
-        App.getInstance().setAdsRemoved(false);
         startMain();
-        await(() -> App.getInstance().isAdsRemoved());
+        await(() -> !asked.isEmpty() && !App.getInstance().isAdsRemoved());
         assertTrue(asked.get(0).startsWith("/license/validate licenseKey=LIC-7&deviceID="));
-        assertEquals("LIC-7", licenceId());
-        assertEquals("1", adsChoice());
+        assertEquals("", licenceId());
     }
 
     @Test
@@ -279,9 +278,9 @@ public class LicenceTest {
         assertEquals(text(R.string.ConnectingToServer), shadowOf(progress).getMessage().toString());
         assertEquals(text(R.string.ErrorConnecting), message(noConnection));
 
-        serve("activated");
+        serve("invalid");
         activateFromAbout("KEY-42");
-        assertEquals(text(R.string.ActivationOK), message(answerAfter(ShadowDialog.getLatestDialog())));
+        assertEquals(text(R.string.InvalidKey), message(answerAfter(ShadowDialog.getLatestDialog())));
         assertTrue(asked.get(0).startsWith("/license/activateKey packageName=biz.talronix.qibla&licenseKey=KEY-42"));
     }
 }

@@ -139,10 +139,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void olderSettingsScreenShowsSummariesAndLeadsToDonate() {
-        ApplicationSettings screen = Robolectric.buildActivity(ApplicationSettings.class).setup().get();
+    public void olderSettingsScreenShowsSummariesAndLeadsToDonate() throws Exception {
+        StandIn.start();
+        Phone.addOrientationSensor();
+        Phone.gpsAt(51.5074, -0.1278, 11);
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        assertTrue(text(main.get(), R.id.TextViewDistanceValue).endsWith(" km"));
+        main.pause();
+
+        ActivityController<ApplicationSettings> controller = Robolectric.buildActivity(ApplicationSettings.class).setup();
+        ApplicationSettings screen = controller.get();
         checkSummariesAndAdsChoice(screen);
         list(screen, R.string.preferences_distance_unit_key).setValue("0");
         assertEquals("Miles", summary(screen, R.string.preferences_distance_unit_key));
+        controller.pause().stop();
+
+        main.resume();
+        assertTrue(text(main.get(), R.id.TextViewDistanceValue).endsWith(" mi"));
     }
 }

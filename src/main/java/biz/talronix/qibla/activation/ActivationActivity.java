@@ -10,6 +10,7 @@ import biz.talronix.android.common.NetworkErrorDialog;
 import biz.talronix.qibla.App;
 import biz.talronix.qibla.R;
 import biz.talronix.qibla.activation.task.ActivationTask;
+import biz.talronix.qibla.util.AppSettings;
 
 public class ActivationActivity extends Activity implements
 		ActivationTask.ActivationListener {
@@ -25,6 +26,7 @@ public class ActivationActivity extends Activity implements
 				"1");
 
 		prefs.commit();
+		AppSettings.onAdsChanged();
 	}
 
 	private void showBlockingDialog() {

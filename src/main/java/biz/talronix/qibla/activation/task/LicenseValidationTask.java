@@ -12,6 +12,7 @@ import biz.talronix.android.common.HttpUtils;
 import biz.talronix.android.common.StringUtil;
 import biz.talronix.qibla.App;
 import biz.talronix.qibla.R;
+import biz.talronix.qibla.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public class LicenseValidationTask extends AsyncTask<Activity, Void, Void> {
 				context.getString(R.string.preferences_ads_default_value));
 
 		prefs.commit();
+		AppSettings.onAdsChanged();
 	}
 
 	private List<NameValuePair> buildValidationParams(String licenseId,
