@@ -147,12 +147,6 @@ public class LicenceTest {
         return screen;
     }
 
-    private static ActivityController<Main> startMain() {
-        Phone.addOrientationSensor();
-        Phone.gpsAt(51.5074, -0.1278, 11);
-        return Robolectric.buildActivity(Main.class).setup();
-    }
-
     private static void storeLicence(String id) {
         prefs().edit().putString(text(R.string.licenseID_key), id).putString(text(R.string.preferences_ads_key), "1").commit();
         AppSettings.onAdsChanged();
@@ -179,7 +173,7 @@ public class LicenceTest {
         // arrives after Main's first resume.
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        ActivityController<Main> main = startMain();
+        ActivityController<Main> main = MainTest.mainAt(51.5074, -0.1278, 11);
         View banner = main.get().findViewById(R.id.frameLayoutAd01);
         assertEquals(View.GONE, banner.getVisibility());
         background.runAll();
@@ -258,12 +252,12 @@ public class LicenceTest {
         ownLicenceServer();
         serve("NOK");
         App.getInstance().setAdsRemoved(true);
-        startMain();
+        MainTest.mainAt(51.5074, -0.1278, 11);
         await(() -> !App.getInstance().isAdsRemoved());
         assertTrue(asked.isEmpty());
 
         storeLicence("LIC-7");
-        startMain();
+        MainTest.mainAt(51.5074, -0.1278, 11);
         await(() -> !asked.isEmpty() && !App.getInstance().isAdsRemoved());
         assertTrue(asked.get(0).startsWith("/license/validate licenseKey=LIC-7&deviceID="));
         assertEquals("", licenceId());

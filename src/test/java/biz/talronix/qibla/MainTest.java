@@ -53,7 +53,7 @@ public class MainTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static ActivityController<Main> mainAt(double lat, double lng, double alt) throws Exception {
+    static ActivityController<Main> mainAt(double lat, double lng, double alt) throws Exception {
         StandIn.start();
         Phone.addOrientationSensor();
         Phone.gpsAt(lat, lng, alt);

@@ -76,10 +76,7 @@ public class SettingsTest {
 
     @Test
     public void unitAndHourFormatChosenInSettingsShowOnMainOnReturn() throws Exception {
-        StandIn.start();
-        Phone.addOrientationSensor();
-        Phone.gpsAt(51.5074, -0.1278, 11);
-        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        ActivityController<Main> main = MainTest.mainAt(51.5074, -0.1278, 11);
         assertTrue(text(main.get(), R.id.TextViewDistanceValue).endsWith(" km"));
         main.pause();
 
@@ -140,10 +137,7 @@ public class SettingsTest {
 
     @Test
     public void olderSettingsScreenShowsSummariesAndLeadsToDonate() throws Exception {
-        StandIn.start();
-        Phone.addOrientationSensor();
-        Phone.gpsAt(51.5074, -0.1278, 11);
-        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        ActivityController<Main> main = MainTest.mainAt(51.5074, -0.1278, 11);
         assertTrue(text(main.get(), R.id.TextViewDistanceValue).endsWith(" km"));
         main.pause();
 
