@@ -9,11 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import biz.talronix.android.common.NetworkErrorDialog;
 import biz.talronix.qibla.location.CoordinateFormat;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -119,6 +121,7 @@ public class ReportPrayerTimes extends Activity {
 
 				final HttpClient httpclient = new DefaultHttpClient();
 		        final HttpPost httpPost = new HttpPost(reportUrl);
+		        boolean sent = false;
 		        
 		        try {
 
@@ -128,12 +131,26 @@ public class ReportPrayerTimes extends Activity {
 		            
 		            httpPost.setEntity(entity);
 
-		            // Response and status are not checked; any failure is silently dropped.
-		            httpclient.execute(httpPost);
+		            // Only a report the server took counts as sent.
+		            sent = httpclient.execute(httpPost).getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 
 		        } catch (final Exception e) {
 		            
 		        }
+
+		        // On failure the form stays, and the network error dialog offers the wireless settings.
+		        final boolean reportSent = sent;
+		        runOnUiThread(new Runnable() {
+
+		        	public void run() {
+
+		        		if (reportSent) {
+		        			showSentDialog();
+		        		} else {
+		        			NetworkErrorDialog.createNetworkErrorDialog(ReportPrayerTimes.this).show();
+		        		}
+		        	}
+		        });
 			}
 		};
 
@@ -168,9 +185,6 @@ public class ReportPrayerTimes extends Activity {
 			public void onClick(final View v) {
 				
 				sendReport();
-				// The sent message appears at once, before and regardless of whether the post
-				// succeeds.
-				showSentDialog();
 			}
 		});
 	}

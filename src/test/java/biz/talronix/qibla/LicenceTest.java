@@ -22,10 +22,6 @@ import biz.talronix.android.lib.about.AboutActivity;
 import biz.talronix.qibla.util.AppSettings;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(HttpRunner.class)
 public class LicenceTest {
-    private static final Path HOSTS = Paths.get(System.getProperty("jdk.net.hosts.file"));
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private volatile String answer;
     private HttpServer own;
@@ -62,20 +57,12 @@ public class LicenceTest {
     @After
     public void restoreHosts() throws Exception {
         if (own != null) own.stop(0);
-        if (hosts != null) writeHosts(hosts);
-    }
-
-    private static void writeHosts(String text) throws Exception {
-        Path next = Paths.get(HOSTS + ".next");
-        Files.writeString(next, text);
-        Files.move(next, HOSTS, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        if (hosts != null) StandIn.writeHosts(hosts);
     }
 
     /** The licence hosts now lead to 127.0.0.2, where nothing listens until serve(). */
     private void ownLicenceServer() throws Exception {
-        hosts = Files.readString(HOSTS);
-        writeHosts(hosts.replace("127.0.0.1 licenses.example", "127.0.0.2 licenses.example")
-                .replace("127.0.0.1 x.vendor.example", "127.0.0.2 x.vendor.example"));
+        hosts = StandIn.moveHosts("licenses.example", "x.vendor.example");
     }
 
     private void serve(String body) throws Exception {

@@ -24,6 +24,9 @@ import android.widget.TextView;
 import biz.talronix.qibla.location.ManualLocation;
 import biz.talronix.qibla.location.ManualLocationList;
 import biz.talronix.qibla.util.AppSettings;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -71,6 +74,15 @@ public class LocationTest {
 
     private static String row(ListView list, int position, String key) {
         return ((Map<?, ?>) list.getAdapter().getItem(position)).get(key).toString();
+    }
+
+    /** Types the name in the place search, presses Search and waits for the stand-in's places. */
+    private static LocationSelection search(String name) throws InterruptedException {
+        LocationSelection selection = Robolectric.buildActivity(LocationSelection.class).setup().get();
+        ((EditText) selection.findViewById(R.id.editTextLocationName)).setText(name);
+        selection.findViewById(R.id.buttonDelete).performClick();
+        waitFor(() -> list(selection, R.id.listViewLocations).getAdapter() != null);
+        return selection;
     }
 
     @Test
@@ -131,11 +143,8 @@ public class LocationTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         try {
-            LocationSelection selection = Robolectric.buildActivity(LocationSelection.class).setup().get();
-            ((EditText) selection.findViewById(R.id.editTextLocationName)).setText("pari");
-            selection.findViewById(R.id.buttonDelete).performClick();
+            LocationSelection selection = search("pari");
             ListView places = list(selection, R.id.listViewLocations);
-            waitFor(() -> places.getAdapter() != null);
 
             assertEquals(2, places.getAdapter().getCount());
             assertEquals("Paris, Ile-de-France, France", row(places, 0, "name"));
@@ -161,6 +170,30 @@ public class LocationTest {
             assertTrue(zuhr, zuhr.matches("(12|1):\\d\\d PM"));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void altitudeAnswerThatIsNoNumberLeavesThePlaceWithoutAltitude() throws Exception {
+        StandIn.start();
+        LocationSelection selection = search("pari");
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+        busy.createContext("/", ex -> {
+            byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        busy.start();
+        String hosts = StandIn.moveHosts("geo.example");
+        try {
+            list(selection, R.id.listViewLocations).performItemClick(null, 1, 1);
+            waitFor(selection::isFinishing);
+            assertEquals(-95.5555, current().getLongitude(), 1e-4);
+            assertEquals(0, current().getAltitude(), 0);
+        } finally {
+            StandIn.writeHosts(hosts);
+            busy.stop(0);
         }
     }
 

@@ -78,6 +78,16 @@ public class PrayerTimesCalculatorTest {
     }
 
     @Test
+    public void sunriseAndMaghribBelowSeaLevelAreThoseAtSeaLevel() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        double[] sun = sun(35.5);
+        PrayerTimesCalculator times = new PrayerTimesCalculator(Phone.fix("gps", 31.5, 35.5, -430), false,
+                new PrayerAngles(18, 17));
+        near("Sunrise at the Dead Sea", sun[0] - hours(31.5, sun[1], -0.8333), times.getSunrise(), 3);
+        near("Maghrib at the Dead Sea", sun[0] + hours(31.5, sun[1], -0.8333), times.getMaghrib(), 3);
+    }
+
+    @Test
     public void eachAngleSettingGivesItsFajrAndIsha() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kabul"));
         Context context = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package biz.talronix.qibla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,15 @@ public class ReportTest {
         return ((TextView) report.findViewById(id)).getText().toString();
     }
 
+    /** The dialog that answers the post, once the background thread has had it. */
+    private static AlertDialog answer() throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowAlertDialog.getLatestAlertDialog() != null) return ShadowAlertDialog.getLatestAlertDialog();
+        }
+        throw new AssertionError("no answer to the report");
+    }
+
     @Test
     public void typedReportIsShownSentAndClosed() throws Exception {
         StandIn.start();
@@ -47,7 +57,7 @@ public class ReportTest {
         ((EditText) report.findViewById(R.id.EditTextEmail)).setText("user@mail.example");
         report.findViewById(R.id.ButtonSendReport).performClick();
 
-        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sent = answer();
         assertEquals(report.getString(R.string.ReportSent), shadowOf(sent).getMessage().toString());
 
         String expected = "{\"versionCode\":\"1\",\"latitude\":\"21.4225\u00B0S\",\"longitude\":\"39.8262\u00B0E\","
@@ -65,5 +75,18 @@ public class ReportTest {
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void reportThatCannotBeSentKeepsTheFormAndOffersTheWirelessSettings() throws Exception {
+        String hosts = StandIn.moveHosts("reports.example");
+        try {
+            ReportPrayerTimes report = Robolectric.buildActivity(ReportPrayerTimes.class).setup().get();
+            report.findViewById(R.id.ButtonSendReport).performClick();
+            assertEquals(report.getString(R.string.ErrorConnecting), shadowOf(answer()).getMessage().toString());
+            assertFalse(report.isFinishing());
+        } finally {
+            StandIn.writeHosts(hosts);
+        }
     }
 }

@@ -4,10 +4,32 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** Starts the stand-in server of stubs/server once per test JVM, unless it is already listening. */
 public final class StandIn {
+    private static final Path HOSTS = Paths.get(System.getProperty("jdk.net.hosts.file"));
     private static boolean started;
+
+    /**
+     * Points the named hosts, in the hosts file this test JVM reads, at 127.0.0.2, where nothing
+     * listens unless a test serves there; returns the file's text before, for writeHosts.
+     */
+    public static String moveHosts(String... names) throws Exception {
+        String before = Files.readString(HOSTS), after = before;
+        for (String name : names) after = after.replace("127.0.0.1 " + name, "127.0.0.2 " + name);
+        writeHosts(after);
+        return before;
+    }
+
+    public static void writeHosts(String text) throws Exception {
+        Path next = Paths.get(HOSTS + ".next");
+        Files.writeString(next, text);
+        Files.move(next, HOSTS, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+    }
 
     public static synchronized void start() throws Exception {
         if (started || listening()) {

@@ -60,7 +60,11 @@ public class AltitudeTask extends
 
 		if (response != null) {
 			responseString = HttpUtils.readResponseBody(response).trim();
-			params[0].setAltitude(Double.valueOf(responseString));
+			try {
+				params[0].setAltitude(Double.valueOf(responseString));
+			} catch (NumberFormatException e) {
+				// an answer that is no number, such as an error page, leaves the altitude as it was
+			}
 		}
 
 		return params[0];

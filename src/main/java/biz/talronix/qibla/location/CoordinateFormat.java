@@ -8,8 +8,8 @@ public class CoordinateFormat {
 	private static final DecimalFormat roundedFormat;
 
 	static {
-		// The pattern prints no leading zero, so 0.5 becomes ".5000".
-		preciseFormat = new DecimalFormat("###.0000");
+		// The pattern keeps the leading zero, so 0.5 becomes "0.5000".
+		preciseFormat = new DecimalFormat("##0.0000");
 		// This format is declared but not used by either method below.
 		roundedFormat = new DecimalFormat("##0.00");
 	}

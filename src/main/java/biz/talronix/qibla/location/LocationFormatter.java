@@ -15,7 +15,7 @@ public class LocationFormatter {
 	 * df1 keeps four decimals for coordinates, so 21.4225 prints as "21.4225"; df2 keeps two
 	 * decimals for altitude and speed.
 	 */
-	private static final DecimalFormat df1 = new DecimalFormat("###.0000");
+	private static final DecimalFormat df1 = new DecimalFormat("##0.0000");
 	private static final DecimalFormat df2 = new DecimalFormat("##0.00");
 
 	

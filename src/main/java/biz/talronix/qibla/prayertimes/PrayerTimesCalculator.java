@@ -75,8 +75,8 @@ public class PrayerTimesCalculator {
 		}
 
 		// The sun's apparent horizon is -0.8333 degrees, and it drops further with the square root
-		// of the observer height. At 100 m this gives about -1.18 degrees.
-		double alpha_r = -0.8333 - 0.0347 * Math.sqrt(H);
+		// of the observer height. At 100 m this gives about -1.18 degrees; below sea level, none.
+		double alpha_r = -0.8333 - 0.0347 * Math.sqrt(Math.max(H, 0));
 		alpha_r = Math.toRadians(alpha_r);
 
 		// This is the hour angle in radians divided by 15 and only becomes hours after toDegrees
