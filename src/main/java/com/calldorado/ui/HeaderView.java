@@ -142,9 +142,9 @@ public class HeaderView extends LinearLayout {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                // If the lookup above failed, app is still null and this line throws. Without the
-                // meta-data key, no cia logo is added.
-                String icontopbarcia = app.metaData.getString("com.calldorado.icontopbarcia");
+                // If the lookup above failed, or the manifest has no meta-data or no such key, no
+                // cia logo is added.
+                String icontopbarcia = app != null && app.metaData != null ? app.metaData.getString("com.calldorado.icontopbarcia") : null;
                 if(icontopbarcia != null) {
                     ImageView v1 = new ImageView(context);
                     LayoutParams v1p = new LinearLayout.LayoutParams(

@@ -58,7 +58,7 @@ public class QuickActionView extends LinearLayout {
 
         // The bar height adds a 2 dp margin to the configured quick action height, so the bar is
         // slightly taller than the 1-weight buttons inside it.
-        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getQuickActionHeight() + ViewUtils.dpToPx(2, context), context)));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getQuickActionHeight() + 2, context)));
         setOrientation(LinearLayout.HORIZONTAL);
         if (isSpam) {
             setBackgroundColor(XMLAttributes.getInstance(context).getSpamColor());
@@ -94,6 +94,7 @@ public class QuickActionView extends LinearLayout {
         // created. Without removeAllViews the rebuilt buttons would be appended after the old
         // ones.
         isSpam = true;
+        setBackgroundColor(XMLAttributes.getInstance(context).getSpamColor());
 
         removeAllViews();
         addActionViews();

@@ -1,5 +1,6 @@
 package com.calldorado.ui;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -36,11 +37,8 @@ public class ScrollDisabledListView extends ListView {
                     setPressed(false);
                     invalidate();
                     return returnValue;
-                } else {
-                    // On a matching release, super receives ACTION_UP twice, once here and once
-                    // below, and only the second result is returned.
-                    super.dispatchTouchEvent(ev);
                 }
+                // On a matching release, super receives ACTION_UP once and its result is returned.
                 returnValue = super.dispatchTouchEvent(ev);
                 break;
             default:
@@ -52,10 +50,9 @@ public class ScrollDisabledListView extends ListView {
     }
 
     /**
-     * Passing a null Context to the ListView constructor is only possible through this protected
-     * constructor.
+     * Passes the given Context on to the ListView constructor.
      */
-    protected ScrollDisabledListView() {
-        super(null);
+    protected ScrollDisabledListView(Context context) {
+        super(context);
     }
 }

@@ -42,9 +42,8 @@ public class TabBarView extends LinearLayout {
      * @param context
      */
     private void buildLayout(final Context context) {
-        // The height is the quick action height minus 2 dp plus the indicator height. A value
-        // already converted to pixels is mixed with dp values and then converted again.
-        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getQuickActionHeight() - ViewUtils.dpToPx(2, context) + ViewUtils.dpToPx(XMLAttributes.getInstance(context).getTabIndicatorHeight(), context), context)));
+        // The height is the quick action height minus 2 dp plus the indicator height.
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getQuickActionHeight() - 2 + XMLAttributes.getInstance(context).getTabIndicatorHeight(), context)));
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundColor(XMLAttributes.getInstance(context).getTabBarBackgroundColor());
 

@@ -140,15 +140,21 @@ public class ABListAdapter extends BaseAdapter {
 					gradientDrawable.setColor(XMLAttributes.getInstance(context).getAbCategoryOneColor());
 			}
 
-			// A null or empty title leaves the text of a recycled row unchanged.
+			// A null or empty title or description clears the text left by a recycled row.
 			if(entry.getTitle() != null && !TextUtils.isEmpty(entry.getTitle())){
 				holder.titleView.setText(entry.getTitle());
 				holder.titleView.setTextColor(XMLAttributes.getInstance(context).getAbTitleTextColor());
+			}
+			else {
+				holder.titleView.setText("");
 			}
 
 			if(entry.getDescription() != null && !TextUtils.isEmpty(entry.getDescription())){
 				holder.descriptionView.setText(entry.getDescription());
 				holder.descriptionView.setTextColor(XMLAttributes.getInstance(context).getAbDescriptionTextColor());
+			}
+			else {
+				holder.descriptionView.setText("");
 			}
 
 			// A rating of zero or less hides the bar instead of showing an empty score.

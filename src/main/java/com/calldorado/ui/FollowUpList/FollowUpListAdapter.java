@@ -128,9 +128,11 @@ public class FollowUpListAdapter extends BaseAdapter {
 			if(item.getIcon() != null) {
 				holder.icon.setImageBitmap(item.getIcon());
 			}
+			else {
+				holder.icon.setImageDrawable(null);
+			}
 
-			// Tints whatever drawable the view holds, which may be a recycled row's icon when this
-			// item has none.
+			// Tints the icon when this item has one; a recycled row's icon is cleared above.
 			if(holder.icon.getDrawable() != null)
 			{
 				ViewUtils.tintImage(holder.icon, XMLAttributes.getInstance(context).getIconTintColor());
@@ -148,6 +150,9 @@ public class FollowUpListAdapter extends BaseAdapter {
 					holder.descriptionView.setVisibility(View.GONE);
 					holder.headerView.setText(item.getTitle());
 				}
+			}
+			else {
+				holder.headerView.setText("");
 			}
 
 			// The listener only reads the callback; a click runs no action yet even when a
@@ -185,7 +190,7 @@ public class FollowUpListAdapter extends BaseAdapter {
 
 		}
 		else if(type == 2){
-			// Banner rows hide icon and header and show only the image; a null banner image keeps
+			// Banner rows hide icon and header and show only the image; a null banner image clears
 			// the previous bitmap.
 			if(item.isBanner()){
 				holder.reEngagementImage.setVisibility(View.GONE);
@@ -193,6 +198,9 @@ public class FollowUpListAdapter extends BaseAdapter {
 				holder.bannerImage.setVisibility(View.VISIBLE);
 				if(item.getBannerImage() != null){
 					holder.bannerImage.setImageBitmap(item.getBannerImage());
+				}
+				else {
+					holder.bannerImage.setImageDrawable(null);
 				}
 			}
 			else {
@@ -203,6 +211,9 @@ public class FollowUpListAdapter extends BaseAdapter {
 				if(item.getIcon() != null){
 					holder.reEngagementImage.setImageBitmap(item.getIcon());
 				}
+				else {
+					holder.reEngagementImage.setImageDrawable(null);
+				}
 				if(holder.reEngagementImage.getDrawable() != null)
 				{
 					ViewUtils.tintImage(holder.reEngagementImage, XMLAttributes.getInstance(context).getIconTintColor());
@@ -210,6 +221,9 @@ public class FollowUpListAdapter extends BaseAdapter {
 				if(item.getTitle() != null && !TextUtils.isEmpty(item.getTitle())){
 					holder.reEngagementHeader.setTextColor(XMLAttributes.getInstance(context).getListItemTextColor());
 					holder.reEngagementHeader.setText(item.getTitle());
+				}
+				else {
+					holder.reEngagementHeader.setText("");
 				}
 			}
 

@@ -59,8 +59,8 @@ public class WICLayoutNewEdition extends FrameLayout {
 			e.printStackTrace();
 		}
 		// Reads the optional "com.calldorado.bgprofile" manifest entry naming a drawable used as
-		// the background image.
-		String backgroundName = applicationInfo.metaData.getString("com.calldorado.bgprofile");
+		// the background image; a failed lookup or missing meta-data counts as no entry.
+		String backgroundName = applicationInfo != null && applicationInfo.metaData != null ? applicationInfo.metaData.getString("com.calldorado.bgprofile") : null;
 		// Without that entry the configured background colour is used instead.
 		if (backgroundName != null) {
 			ImageView profileImageView = new ImageView(context);
@@ -119,19 +119,21 @@ public class WICLayoutNewEdition extends FrameLayout {
 		} else {
 			contactView.setWicContactView(false);
 			quickActionView.setVisibility(GONE);
-			ViewVisibility.setVisible(imageView, false);
+			ViewVisibility.setVisible(imageView, true);
 		}
 
 	}
 
 	/**
-	 * Logs the given caller description and shows the current caller name on the contact view.
+	 * Stores and logs the given caller description and shows the current caller name on the contact
+	 * view.
 	 *
 	 * @param description The caller description.
 	 */
 
 
 	public void setCallerDescription(String description) {
+		callerDescription = description;
 		Logger.debug(TAG, "setCallerDescription " + description);
 		if (contactView != null) {
 			contactView.setName(callerName);
@@ -266,7 +268,8 @@ public class WICLayoutNewEdition extends FrameLayout {
 		}
 	}
 
-	protected WICLayoutNewEdition() {
-		super(null);
+	protected WICLayoutNewEdition(Context context) {
+		super(context);
+		this.context = context;
 	}
 }
