@@ -1,5 +1,6 @@
 package com.calldorado.ui.FollowUpList;
 
+import android.content.Context;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,9 +44,9 @@ public class BannerView extends FrameLayout {
 	}
 
 	/**
-	 * Passes a null context to FrameLayout, which is only possible for subclass use.
+	 * Passes the given context on to FrameLayout.
 	 */
-	protected BannerView() {
-		super(null);
+	protected BannerView(Context context) {
+		super(context);
 	}
 }
