@@ -95,10 +95,11 @@ public class UpdatesTest {
 
     /** Only a line of this package, with a higher version code and a min SDK the device meets, is an update. */
     @Test
-    public void otherPackagesSameVersionAndTooHighMinSdkAreNoUpdate() throws Exception {
+    public void otherPackagesSameVersionAndSdkOutsideMinAndMaxAreNoUpdate() throws Exception {
         String noUpdate = "com.example.otherapp,http://updates.example/qibla/other.apk,7,100,4\n"
                 + "biz.talronix.qibla,http://updates.example/qibla/same.apk,1,100,8\n"
-                + "biz.talronix.qibla,http://updates.example/qibla/future.apk,5,100,99\n";
+                + "biz.talronix.qibla,http://updates.example/qibla/future.apk,5,100,99\n"
+                + "biz.talronix.qibla,http://updates.example/qibla/past.apk,4,10,4\n";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String list = ex.getRequestURI().getPath().endsWith("none.txt") ? noUpdate

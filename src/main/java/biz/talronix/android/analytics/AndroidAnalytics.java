@@ -76,6 +76,7 @@ public class AndroidAnalytics
         catch (Exception e)
         {
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     public static void sendReport(final Activity activity, final String analyticsKey)

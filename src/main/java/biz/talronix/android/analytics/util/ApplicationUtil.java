@@ -69,7 +69,7 @@ public class ApplicationUtil
         
         if(info != null)
         {
-        	name = context.getString(info.applicationInfo.labelRes);
+        	name = context.getPackageManager().getApplicationLabel(info.applicationInfo).toString();
         }
         
         return name;

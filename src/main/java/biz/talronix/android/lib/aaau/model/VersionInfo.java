@@ -101,6 +101,15 @@ public class VersionInfo implements Serializable {
 	
 	/**
 	 * @return
+	 *            The maximum SDK version that this product version will
+	 *            run on.
+	 */
+	public int getMaxSdk() {
+		return maxSdk;
+	}
+	
+	/**
+	 * @return
 	 *            The minimum SDK version that this product version will
 	 *            run on.
 	 */

@@ -35,7 +35,7 @@ public class CheckUpdateService extends Service {
 			this,
 			0,
 			intent,
-			0);
+			PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return pendingIntent;
 	}

@@ -59,11 +59,12 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 			this,
 			0,
 			intent,
-			Intent.FLAG_ACTIVITY_NEW_TASK);
+			0);
 		
 		return pendingIntent;
 	}

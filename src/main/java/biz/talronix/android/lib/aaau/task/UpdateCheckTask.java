@@ -157,7 +157,8 @@ public class UpdateCheckTask extends AsyncTask {
 			if ((versions[i] != null)
 				&& (versions[i].getPackageName().equals(getPackageName()))
 				&& (versions[i].getVersionCode() > getCurrentVersionCode())
-				&& (versions[i].getMinSdk() <= getSdkVersion())) {
+				&& (versions[i].getMinSdk() <= getSdkVersion())
+				&& (versions[i].getMaxSdk() >= getSdkVersion())) {
 				
 				version = versions[i];
 				break;
