@@ -28,15 +28,6 @@ public class ReportTest {
         return ((TextView) report.findViewById(id)).getText().toString();
     }
 
-    /** The dialog that answers the post, once the background thread has had it. */
-    private static AlertDialog answer() throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowAlertDialog.getLatestAlertDialog() != null) return ShadowAlertDialog.getLatestAlertDialog();
-        }
-        throw new AssertionError("no answer to the report");
-    }
-
     @Test
     public void typedReportIsShownSentAndClosed() throws Exception {
         StandIn.start();
@@ -57,7 +48,7 @@ public class ReportTest {
         ((EditText) report.findViewById(R.id.EditTextEmail)).setText("user@mail.example");
         report.findViewById(R.id.ButtonSendReport).performClick();
 
-        AlertDialog sent = answer();
+        AlertDialog sent = UpdatesTest.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals(report.getString(R.string.ReportSent), shadowOf(sent).getMessage().toString());
 
         String expected = "{\"versionCode\":\"1\",\"latitude\":\"21.4225\u00B0S\",\"longitude\":\"39.8262\u00B0E\","
@@ -83,7 +74,8 @@ public class ReportTest {
         try {
             ReportPrayerTimes report = Robolectric.buildActivity(ReportPrayerTimes.class).setup().get();
             report.findViewById(R.id.ButtonSendReport).performClick();
-            assertEquals(report.getString(R.string.ErrorConnecting), shadowOf(answer()).getMessage().toString());
+            AlertDialog error = UpdatesTest.await(ShadowAlertDialog::getLatestAlertDialog);
+            assertEquals(report.getString(R.string.ErrorConnecting), shadowOf(error).getMessage().toString());
             assertFalse(report.isFinishing());
         } finally {
             StandIn.writeHosts(hosts);

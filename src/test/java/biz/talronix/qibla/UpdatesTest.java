@@ -41,7 +41,7 @@ public class UpdatesTest {
     private final String versionKey = app.getPackageName() + app.getString(R.string.aaau_key_VersionInfo);
 
     /** Runs the main looper until the value is there (non-null, or true), for at most 10 s. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
+    static <T> T await(Supplier<T> value) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.get();
