@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 5: the check box beside each prayer turns an alarm and its notification on or off. */
+/** The check box beside each prayer turns an alarm and its notification on or off. */
 @RunWith(HttpRunner.class)
 public class PrayerRemindersTest {
     private TimeZone machineZone;
