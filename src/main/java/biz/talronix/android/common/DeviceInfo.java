@@ -24,18 +24,15 @@ public class DeviceInfo {
 	 *            The {@link PackageInfo} for this application.
 	 */
 	private static PackageInfo getPackageInfo(Context context) {
-		final PackageInfo info;
-		
 		final String name = context.getPackageName();
         final PackageManager packageManager = context.getPackageManager();
                 
-		PackageInfo temp;
+		PackageInfo info;
 		try {
-			temp = packageManager.getPackageInfo(name, 0);
+			info = packageManager.getPackageInfo(name, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			temp = null;
+			info = null;
 		}
-        info = temp;
         
         return info;
 	}
@@ -113,7 +110,7 @@ public class DeviceInfo {
 	 *            A value as reported by {@link Build.VERSION#SDK_INT}.
 	 */
 	public static int getSdkInt(Context context) {
-		int version = 3; // 3 corresponds to Android-1.5
+		int version = Build.VERSION_CODES.CUPCAKE; // Android-1.5
 		
 		final Class<Build.VERSION> build = Build.VERSION.class;
         try {

@@ -35,16 +35,16 @@ public class ApplicationUtil
 
     public static int getVersionCode(Context context)
     {
-        int packageInfo = 0;
+        int versionCode = 0;
 
         PackageInfo info = getPackageInfo(context);
 
         if(info != null)
         {
-            packageInfo = info.versionCode;
+            versionCode = info.versionCode;
         }
 
-        return packageInfo;
+        return versionCode;
     }
 
     public static String getVersionName(Context context)

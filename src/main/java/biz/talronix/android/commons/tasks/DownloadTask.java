@@ -32,8 +32,7 @@ public class DownloadTask extends AsyncTask<Object,Void,Boolean> {
 			URL url = new URL(downloadURL);
 			InputStream input = (InputStream) url.getContent();
 			
-			int mode = Context.MODE_WORLD_READABLE;
-			FileOutputStream output = context.openFileOutput(fileName, mode);
+			FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			
 			byte[] buffer = new byte[2048];
 			int length;

@@ -80,10 +80,6 @@ public final class AboutResources
     {
         public static final int buttonAccept = 2131558590;
 
-        /**
-         * buttonOK and webView carry the same values as in ChangelogResources and EulaResources,
-         * so the screens share one id per view.
-         */
         public static final int buttonActivate = 2131558583;
 
         public static final int buttonChangelog = 2131558586;
@@ -96,6 +92,10 @@ public final class AboutResources
 
         public static final int buttonEULA = 2131558585;
 
+        /**
+         * buttonOK and webView carry the same values as in ChangelogResources and EulaResources,
+         * so the screens share one id per view.
+         */
         public static final int buttonOK = 2131558588;
 
         public static final int textViewApplication = 2131558580;

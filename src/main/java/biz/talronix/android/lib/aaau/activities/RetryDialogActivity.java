@@ -56,9 +56,9 @@ public class RetryDialogActivity extends Activity {
 		Dialog result;
 		
 		OnClickListener positiveButtonListener = getPositiveButtonListener();
-		OnClickListener negativeButtonListner = getNegativeButtonListener();
+		OnClickListener negativeButtonListener = getNegativeButtonListener();
 		
-		result = DialogBuilder.get(id, this, positiveButtonListener, negativeButtonListner);
+		result = DialogBuilder.get(id, this, positiveButtonListener, negativeButtonListener);
 		
 		if (result == null) {
 			result = super.onCreateDialog(id);

@@ -1,5 +1,7 @@
 package biz.talronix.android.lib.aaau.model;
 
+import android.os.Build;
+
 import java.io.Serializable;
 
 /**
@@ -32,7 +34,7 @@ public class VersionInfo implements Serializable {
 	 * <p>
 	 * The default value is 3, which corresponds to Android's Cupcake.
 	 */
-	private int minSdk = 3;
+	private int minSdk = Build.VERSION_CODES.CUPCAKE;
 	
 	/**
 	 * Creates a new instance using details about a product version.

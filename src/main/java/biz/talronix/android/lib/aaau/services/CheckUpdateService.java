@@ -50,13 +50,11 @@ public class CheckUpdateService extends Service {
 		CharSequence notificationTitle = 
 			getText(AaauResources.StringIds.aaau_updateAvailable);
 
-		final int flags = Notification.FLAG_AUTO_CANCEL;
-		
 		Notification notification = new Notification(
 			android.R.drawable.stat_sys_download_done,
 			notificationTitle,
 			System.currentTimeMillis());
-		notification.flags |= flags;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(this, 
 			getText(AaauResources.StringIds.app_name),
 			notificationTitle, 
@@ -64,7 +62,7 @@ public class CheckUpdateService extends Service {
 
 		NotificationManager notificationManager = 
 			(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(0, notification);
+		notificationManager.notify(NotificationCode.UPDATE_AVAILABLE, notification);
 	}
 
 	/**

@@ -52,10 +52,10 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 	 *            A {@link PendingIntent} that starts the system installer.
 	 */
 	private PendingIntent createInstallPendingIntent() {
-		String filePath = 
+		String fileName = 
 			getString(AaauResources.StringIds.aaau_fileName);
 
-		Uri uri = Uri.fromFile(getFileStreamPath(filePath));
+		Uri uri = Uri.fromFile(getFileStreamPath(fileName));
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -106,7 +106,7 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 			notificationTitle,
 			createEmptyPendingIntent());
 		
-		notificationManager.notify(1, notification);
+		notificationManager.notify(NotificationCode.DOWNLOADING, notification);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 			notificationTitle,
 			createInstallPendingIntent());
 		
-		notificationManager.notify(1, notification);
+		notificationManager.notify(NotificationCode.DOWNLOADING, notification);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 			notificationTitle,
 			createEmptyPendingIntent());
 		
-		notificationManager.notify(1, notification);
+		notificationManager.notify(NotificationCode.DOWNLOADING, notification);
 	}
 	
 	/**
@@ -190,9 +190,7 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 		if (intent != null) {
 			versionInfo = getVersionInfoExtra(intent);
 			
-			String notificationService = Context.NOTIFICATION_SERVICE;
-			notificationManager = (NotificationManager) 
-				getSystemService(notificationService);
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			showDownloadingNotification();
 			

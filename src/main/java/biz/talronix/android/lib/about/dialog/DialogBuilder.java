@@ -46,7 +46,7 @@ public class DialogBuilder {
 		DialogInterface.OnClickListener action = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				activity.finish();
 			}
 		};
