@@ -16,7 +16,7 @@ public class LocationFinder {
 		// returned.
 		if (location1 == null || location2 == null) {
 			if (location1 == null) {
-				return location2 == null ? null : location2;
+				return location2;
 			}
 			else {
 				return location1;
@@ -66,30 +66,30 @@ public class LocationFinder {
 
 	private static Location getBestLocation(Activity activity) {
 		LocationManager locationManager;
-		Location        location1, location2;
+		Location        fineLocation, coarseLocation;
 
 		locationManager = LocationUtil.getLocationManager(activity);
-		location1       = getFineLocation(locationManager);
-		location2       = getCoarseLocation(locationManager);
+		fineLocation    = getFineLocation(locationManager);
+		coarseLocation  = getCoarseLocation(locationManager);
 
-		return newerLocation(location1, location2);
+		return newerLocation(fineLocation, coarseLocation);
 	}
 
 	public static Location getCurrentLocation(Activity activity) {
-		Location location1, location2;
+		Location location, savedLocation;
 
-		location1 = getBestLocation(activity);
+		location = getBestLocation(activity);
 		// The saved location has time 0 if never stored, so any real fix with a later time wins
 		// over it.
-		location2 = AppSettings.getLocation(activity);
+		savedLocation = AppSettings.getLocation(activity);
 
-		location1 = newerLocation(location1, location2);
+		location = newerLocation(location, savedLocation);
 
 		// The result is written back even when it is the same location just loaded from
 		// preferences.
-		AppSettings.saveLocation(activity, location1);
+		AppSettings.saveLocation(activity, location);
 
-		return location1;
+		return location;
 	}
 
 }

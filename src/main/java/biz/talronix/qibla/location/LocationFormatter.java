@@ -12,11 +12,11 @@ public class LocationFormatter {
 	public static final double	M_TO_FT		= 3.2808399;
 	
 	/**
-	 * df1 keeps four decimals for coordinates, so 21.4225 prints as "21.4225"; df2 keeps two
-	 * decimals for altitude and speed.
+	 * coordinateFormat keeps four decimals for coordinates, so 21.4225 prints as "21.4225";
+	 * valueFormat keeps two decimals for altitude and speed.
 	 */
-	private static final DecimalFormat df1 = new DecimalFormat("##0.0000");
-	private static final DecimalFormat df2 = new DecimalFormat("##0.00");
+	private static final DecimalFormat coordinateFormat = new DecimalFormat("##0.0000");
+	private static final DecimalFormat valueFormat = new DecimalFormat("##0.00");
 
 	
 	public static String getFormattedLatitude( double latitude ) {		
@@ -26,10 +26,10 @@ public class LocationFormatter {
 		// Southern latitudes are negative, so the sign is dropped and shown as the "S" suffix
 		// instead; 0 counts as north.
 		if( latitude < 0 ) {
-			sb.append( df1.format(Math.abs(latitude)) );
+			sb.append( coordinateFormat.format(Math.abs(latitude)) );
 			sb.append( "°S" );
 		} else {
-			sb.append( df1.format(latitude) );
+			sb.append( coordinateFormat.format(latitude) );
 			sb.append( "°N" );
 		}
 
@@ -42,10 +42,10 @@ public class LocationFormatter {
 
 		// Western longitudes are negative; the sign becomes the "W" suffix, and 0 counts as east.
 		if( longitude < 0 ) {
-			sb.append( df1.format(Math.abs(longitude)) );
+			sb.append( coordinateFormat.format(Math.abs(longitude)) );
 			sb.append( "°W" );
 		} else {
-			sb.append( df1.format(longitude) );
+			sb.append( coordinateFormat.format(longitude) );
 			sb.append( "°E" );
 		}
 
@@ -55,7 +55,7 @@ public class LocationFormatter {
 	public static String getFormattedAltitudeM( double altitude ) {
 		
 		StringBuffer sb = new StringBuffer();
-		sb.append( df2.format(altitude) );
+		sb.append( valueFormat.format(altitude) );
 		sb.append( " m");
 		
 		return sb.toString();
@@ -65,7 +65,7 @@ public class LocationFormatter {
 		
 		StringBuffer sb = new StringBuffer();
 		// Input is in meters; 100 m becomes "328.08 ft".
-		sb.append( df2.format(altitude * M_TO_FT) );
+		sb.append( valueFormat.format(altitude * M_TO_FT) );
 		sb.append( " ft");
 		
 		return sb.toString();
@@ -74,7 +74,7 @@ public class LocationFormatter {
 	public static String getFormattedSpeedMS( float speed ) {
 		
 		StringBuffer sb = new StringBuffer();
-		sb.append( df2.format(speed) );
+		sb.append( valueFormat.format(speed) );
 		sb.append( " m/s");
 		
 		return sb.toString();
@@ -84,7 +84,7 @@ public class LocationFormatter {
 		
 		StringBuffer sb = new StringBuffer();
 		// Input is in meters per second; 10 m/s becomes "36.00 km/h".
-		sb.append( df2.format(speed * MS_TO_KMH) );
+		sb.append( valueFormat.format(speed * MS_TO_KMH) );
 		sb.append( " km/h");
 		
 		return sb.toString();
@@ -94,7 +94,7 @@ public class LocationFormatter {
 		
 		StringBuffer sb = new StringBuffer();
 		// 10 m/s becomes "22.37 mph".
-		sb.append( df2.format(speed * MS_TO_MPH) );
+		sb.append( valueFormat.format(speed * MS_TO_MPH) );
 		sb.append( " mph");
 		
 		return sb.toString();

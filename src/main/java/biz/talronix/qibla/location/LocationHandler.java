@@ -6,14 +6,14 @@ import android.location.LocationManager;
 
 import biz.talronix.qibla.Main;
 import biz.talronix.qibla.R;
-import biz.talronix.qibla.util.DefaultLocationListener;
-import biz.talronix.qibla.util.GeomagneticFieldDeclination;
+import biz.talronix.qibla.util.LocationListenerAdapter;
+import biz.talronix.qibla.util.MagneticDeclination;
 
 /**
  * This class calculates the bearing depending on the current location and the
  * location of Mecca.
  */
-public class LocationHandler extends DefaultLocationListener {
+public class LocationHandler extends LocationListenerAdapter {
 	// minimum time to keep between notifications (10 minutes)
 	private static final long MIN_TIME = 1000 * 60 * 10;
 	// minimum distance to keep between notifications (1000 meters)
@@ -171,7 +171,7 @@ public class LocationHandler extends DefaultLocationListener {
 		// magnetic azimuth.
 		float result = 0;
 		if( currentLocation != null ) {
-			float t = GeomagneticFieldDeclination.get(currentLocation); 
+			float t = MagneticDeclination.getDeclination(currentLocation); 
 			// Adding the local declination turns the magnetic heading into a heading relative to
 			// true north, which matches bearingTo.
 			result = magneticAzimuth + t;

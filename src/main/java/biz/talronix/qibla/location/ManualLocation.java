@@ -69,7 +69,7 @@ extends Location {
 	public static ManualLocation fromGeonames(JSONObject json)
 	throws JSONException {
 
-		String name, country, area, n;
+		String name, country, area;
 		double longitude, latitude;
 
 		name      = json.getString("toponymName");
@@ -77,9 +77,8 @@ extends Location {
 		area      = json.getString("adminName1");
 		latitude  = json.getDouble("lat");
 		longitude = json.getDouble("lng");
-		n         = name + ", " + area + ", " + country;
 
-		return new ManualLocation(n, latitude, longitude);
+		return new ManualLocation(name + ", " + area + ", " + country, latitude, longitude);
 	}
 
 	public static ManualLocation fromJson(JSONObject json)

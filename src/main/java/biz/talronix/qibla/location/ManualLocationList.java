@@ -70,13 +70,13 @@ extends ArrayList<ManualLocation> {
 	/**
 	 * Reads the array format written by toJson; an empty string throws a JSONException.
 	 */
-	public static ManualLocationList parseJson(String response)
+	public static ManualLocationList parseJson(String json)
 	throws JSONException {
 
 		JSONArray          jsonArray;
 		ManualLocationList arrayList;
 
-		jsonArray = new JSONArray(response);
+		jsonArray = new JSONArray(json);
 		arrayList = new ManualLocationList();
 
 		arrayList.addJsonLocations(jsonArray);

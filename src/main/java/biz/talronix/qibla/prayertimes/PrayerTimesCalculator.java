@@ -15,7 +15,7 @@ public class PrayerTimesCalculator {
 	// indicates if the prayer times are for a Hanafi user or not
 	private boolean isHanafi = false;
 	// calculated values
-	private double zuhr, sunriseHours, v_Fajr, v_Isha, asrShafi, asrHanafi;
+	private double zuhr, sunriseOffsetHours, v_Fajr, v_Isha, asrShafi, asrHanafi;
 
 	/**
 	 * constructor
@@ -42,7 +42,7 @@ public class PrayerTimesCalculator {
 		// given in minutes. For example, 15 degrees east of the reference longitude moves noon one
 		// hour earlier.
 		zuhr = 12 + (L_r - L) / 15 + E_O_T / 60;
-		// real (i.e. not rounded at this time) sunrise time
+		// real (i.e. not rounded at this time) sunrise offset from noon
 		double T_r;
 
 		// calculate sunrise, Fajr, etc.
@@ -96,7 +96,7 @@ public class PrayerTimesCalculator {
 		asrShafi = Math.toDegrees(asrShafi);
 		asrHanafi = Math.toDegrees(asrHanafi);
 
-		sunriseHours = T_r;
+		sunriseOffsetHours = T_r;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class PrayerTimesCalculator {
 	}
 
 	public TimeOfDay getSunrise() {
-		return new TimeOfDay(zuhr - sunriseHours);
+		return new TimeOfDay(zuhr - sunriseOffsetHours);
 	}
 
 	public TimeOfDay getZuhr() {
@@ -130,7 +130,7 @@ public class PrayerTimesCalculator {
 		}
 	}
 	public TimeOfDay getMaghrib() {
-		return new TimeOfDay(zuhr + sunriseHours);
+		return new TimeOfDay(zuhr + sunriseOffsetHours);
 	}
 	
 	public TimeOfDay getIsha() {
