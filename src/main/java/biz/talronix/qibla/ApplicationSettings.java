@@ -27,8 +27,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private void launchDonateActivity() {
 
-		Intent activation = new Intent(this, Donate.class);
-		startActivity(activation);
+		startActivity(new Intent(this, Donate.class));
 	}
 
 	@Override
@@ -58,17 +57,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		this.distanceUnitPreference = (ListPreference) screen.findPreference(this.distanceUnitKey);
 		this.adsPreference          = (ListPreference) screen.findPreference(this.adsKey         );
 
-		String s1 = this.asrPreference.getEntry().toString();
-		String s2 = this.fajrAndIshaPreference.getEntry().toString();
-		String s3 = this.hourFormatPreference.getEntry().toString();
-		String s4 = this.distanceUnitPreference.getEntry().toString();
-		String s5 = this.adsPreference.getEntry().toString();
+		String asrText = this.asrPreference.getEntry().toString();
+		String fajrAndIshaText = this.fajrAndIshaPreference.getEntry().toString();
+		String hourFormatText = this.hourFormatPreference.getEntry().toString();
+		String distanceUnitText = this.distanceUnitPreference.getEntry().toString();
+		String adsText = this.adsPreference.getEntry().toString();
 
-		this.asrPreference         .setSummary(s1);
-		this.fajrAndIshaPreference .setSummary(s2);
-		this.hourFormatPreference  .setSummary(s3);
-		this.distanceUnitPreference.setSummary(s4);
-		this.adsPreference         .setSummary(s5);
+		this.asrPreference         .setSummary(asrText);
+		this.fajrAndIshaPreference .setSummary(fajrAndIshaText);
+		this.hourFormatPreference  .setSummary(hourFormatText);
+		this.distanceUnitPreference.setSummary(distanceUnitText);
+		this.adsPreference         .setSummary(adsText);
 
 		this.getPreferenceScreen(
 			).getSharedPreferences(

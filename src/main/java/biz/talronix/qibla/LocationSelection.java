@@ -42,7 +42,7 @@ public class LocationSelection extends Activity
     return nameEdit != null ? nameEdit.getText().toString() : null;
   }
 
-  private void deleteLocation()
+  private void searchLocation()
   {
     String name = getLocationName();
 
@@ -53,17 +53,17 @@ public class LocationSelection extends Activity
     }
   }
 
-  private void setupDeleteButton()
+  private void setupSearchButton()
   {
-    Button deleteButton = (Button) findViewById(R.id.buttonDelete);
+    Button searchButton = (Button) findViewById(R.id.buttonDelete);
 
-    if (deleteButton != null)
+    if (searchButton != null)
     {
-      deleteButton.setOnClickListener(new View.OnClickListener()
+      searchButton.setOnClickListener(new View.OnClickListener()
       {
         @Override public void onClick(final View view)
         {
-          deleteLocation();
+          searchLocation();
         }
       });
     }
@@ -90,7 +90,7 @@ public class LocationSelection extends Activity
 
   private void setupButtons()
   {
-    setupDeleteButton();
+    setupSearchButton();
     setupPreviousButton();
   }
 
@@ -131,7 +131,7 @@ public class LocationSelection extends Activity
           {
             // position indexes the same list passed to the adapter, so the row and the item always
             // line up.
-            ManualLocation location = (ManualLocation) locations.get(position);
+            ManualLocation location = locations.get(position);
             saveLocation(location);
           }
         });

@@ -255,7 +255,7 @@ public class Main extends TabActivity implements HeadingListener {
      * Adds the local magnetic declination to the sensor heading, e.g. 100° with +3° declination
      * gives 103°. Without a location the result is 0.
      */
-    public float getQiblaBearing(float heading) {
+    public float getTrueHeading(float heading) {
         if (location == null) {
             return 0.0f;
         }
@@ -296,11 +296,11 @@ public class Main extends TabActivity implements HeadingListener {
                 startActivity(settingsIntent);
                 break;
             case R.id.terms:
-                Intent in = new Intent();
-                in.setAction(Intent.ACTION_VIEW);
-                in.addCategory(Intent.CATEGORY_BROWSABLE);
-                in.setData(Uri.parse("http://publisher.example/terms-conditions/"));
-                startActivity(in);
+                Intent termsIntent = new Intent();
+                termsIntent.setAction(Intent.ACTION_VIEW);
+                termsIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                termsIntent.setData(Uri.parse("http://publisher.example/terms-conditions/"));
+                startActivity(termsIntent);
                 // falls through to the default handling
 
             default:
@@ -363,19 +363,19 @@ public class Main extends TabActivity implements HeadingListener {
     }
 
     /**
-     * The rose turns by the negative bearing while the arrow turns to the qibla angle derived from
-     * the same bearing, which keeps the two in step.
+     * The rose turns by the negative true heading while the arrow turns to the qibla angle derived
+     * from the same heading, which keeps the two in step.
      */
     @Override
     public void onHeadingChanged(final float azimuth) {
-        float bearing = getQiblaBearing(azimuth);
-        float northAngle = Mecca.qiblaAngle(location, bearing);
+        float trueHeading = getTrueHeading(azimuth);
+        float qiblaAngle = Mecca.qiblaAngle(location, trueHeading);
 
         ImageView arrow = (ImageView) findViewById(R.id.ImageViewArrow);
         ImageView rosetta = (ImageView) findViewById(R.id.ImageViewRosetta);
 
-        arrow.startAnimation(arrowAnimation.rotateTo(northAngle));
-        rosetta.startAnimation(rosettaAnimation.rotateTo(-bearing));
+        arrow.startAnimation(arrowAnimation.rotateTo(qiblaAngle));
+        rosetta.startAnimation(rosettaAnimation.rotateTo(-trueHeading));
     }
 
     private PrayerTimesCalculator prayerTimesCalc;

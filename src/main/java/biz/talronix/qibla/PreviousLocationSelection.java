@@ -57,7 +57,7 @@ public class PreviousLocationSelection extends Activity {
 				public void onItemClick(final AdapterView<?> adapterView, final View view, final int position,
 						final long id) {
 
-					final ManualLocation location = (ManualLocation) locations.get(position);
+					final ManualLocation location = locations.get(position);
 
 					saveLocation(location);
 				}

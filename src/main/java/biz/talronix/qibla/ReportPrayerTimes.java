@@ -80,9 +80,9 @@ public class ReportPrayerTimes extends Activity {
 		showVersionCode();
 	}
 	
-	private String readEditText(final int reportResourceId) {
+	private String readEditText(final int viewId) {
 		
-		final EditText editText = (EditText) findViewById(reportResourceId);
+		final EditText editText = (EditText) findViewById(viewId);
 		return editText.getText().toString();
 	}
 	
@@ -161,7 +161,7 @@ public class ReportPrayerTimes extends Activity {
 
 		final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
-			public void onClick(final DialogInterface arg0, final int arg1) {
+			public void onClick(final DialogInterface dialog, final int which) {
 
 				finish();
 			}

@@ -148,12 +148,8 @@ public class DialogFactory extends ViewInflater {
 
 	private static Dialog createRemovingAdsDialog(final Activity activity) {
 
-		int title = R.string.RemovingAds;
-		int message = R.string.RemovingAdsOK;
-		DialogInterface.OnClickListener okListener = null;
-
-		final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-				.setPositiveButton(android.R.string.ok, okListener).create();
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.RemovingAds)
+				.setMessage(R.string.RemovingAdsOK).setPositiveButton(android.R.string.ok, null).create();
 
 		// Dismissing by any means, not just OK, sets RESULT_OK and closes the activity.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -171,13 +167,9 @@ public class DialogFactory extends ViewInflater {
 
 	private static Dialog createInvalidTransactionDialog(final Activity activity) {
 
-		int icon = android.R.drawable.ic_dialog_alert;
-		int title = R.string.Error;
-		int message = R.string.InvalidTransactionID;
-		DialogInterface.OnClickListener okListener = null;
-
-		final AlertDialog dialog = new AlertDialog.Builder(activity).setIcon(icon).setTitle(title)
-				.setMessage(message).setPositiveButton(android.R.string.ok, okListener).create();
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle(R.string.Error).setMessage(R.string.InvalidTransactionID)
+				.setPositiveButton(android.R.string.ok, null).create();
 
 		// Dismissal closes the activity that showed the error.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -194,13 +186,9 @@ public class DialogFactory extends ViewInflater {
 
 	private static Dialog createInvalidServerResponseDialog(final Activity activity) {
 
-		int icon = android.R.drawable.ic_dialog_alert;
-		int title = R.string.Error;
-		int message = R.string.InvalidServerResponse;
-		DialogInterface.OnClickListener okListener = null;
-
-		final AlertDialog dialog = new AlertDialog.Builder(activity).setIcon(icon).setTitle(title)
-				.setMessage(message).setPositiveButton(android.R.string.ok, okListener).create();
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle(R.string.Error).setMessage(R.string.InvalidServerResponse)
+				.setPositiveButton(android.R.string.ok, null).create();
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -216,24 +204,16 @@ public class DialogFactory extends ViewInflater {
 
 	private static Dialog createInitializationFailedDialog(final Activity activity) {
 
-		int icon = android.R.drawable.ic_dialog_alert;
-		int title = R.string.Error;
-		int message = R.string.InitializationFailed;
-		DialogInterface.OnClickListener okListener = null;
-
-		return new AlertDialog.Builder(activity).setIcon(icon).setTitle(title).setMessage(message)
-				.setPositiveButton(android.R.string.ok, okListener).create();
+		return new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle(R.string.Error).setMessage(R.string.InitializationFailed)
+				.setPositiveButton(android.R.string.ok, null).create();
 	}
 
 	private static Dialog createCanceledDialog(final Activity activity) {
 
-		int icon = android.R.drawable.ic_dialog_alert;
-		int title = R.string.Canceled;
-		int message = R.string.CanceledMessage;
-		DialogInterface.OnClickListener okListener = null;
-
-		return new AlertDialog.Builder(activity).setIcon(icon).setTitle(title).setMessage(message)
-				.setPositiveButton(android.R.string.ok, okListener).create();
+		return new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle(R.string.Canceled).setMessage(R.string.CanceledMessage)
+				.setPositiveButton(android.R.string.ok, null).create();
 	}
 
 	private static Dialog createFailedDialog(final Activity activity) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Criteria;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -56,10 +57,10 @@ class RefreshLocationDialog extends ViewInflater {
 			return isRadioChecked(R.id.radioButtonManual);
 		}
 
-		private void requestLocation(final int provider) {
+		private void requestLocation(final int accuracy) {
 
-			// A new listener is made per request; the provider id passes through unchanged.
-			final SingleLocationListener source = new SingleLocationListener(activity, provider);
+			// A new listener is made per request; the accuracy passes through unchanged.
+			final SingleLocationListener source = new SingleLocationListener(activity, accuracy);
 
 			if (source.isProviderAvailable()) {
 
@@ -74,12 +75,12 @@ class RefreshLocationDialog extends ViewInflater {
 
 		private void requestGps() {
 
-			requestLocation(1);
+			requestLocation(Criteria.ACCURACY_FINE);
 		}
 		
 		private void requestWifi() {
 
-			requestLocation(2);
+			requestLocation(Criteria.ACCURACY_COARSE);
 		}
 
 		private void openManualSelection() {
