@@ -122,7 +122,7 @@ public class ContactView extends FrameLayout {
             // the configured share icon colour.
             if (context.getApplicationContext().getPackageName().equals("com.adaffix.publisher.tr.android")) {
                 Logger.d(LOG_TAG, " coloring share icon");
-                shareBtn.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+                shareBtn.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             } else {
                 shareBtn.setColorFilter(new PorterDuffColorFilter(XMLAttributes.getInstance(context).getShareIconColor(), PorterDuff.Mode.SRC_ATOP));
             }
@@ -149,7 +149,7 @@ public class ContactView extends FrameLayout {
         llp.setMargins(0, 0, ViewUtils.dpToPx(14, context), 0);
         llp.gravity = Gravity.CENTER_VERTICAL;
 
-        CircleImageView ccb = new CircleImageView(context);
+        CircleImageView avatarView = new CircleImageView(context);
         Bitmap contactImageBitmap = null;
 
         // The contact photo is looked up by number. If no contact matches, contactImageBitmap
@@ -181,31 +181,31 @@ public class ContactView extends FrameLayout {
         // icon. The highlighted case also replaces name with the configured highlighted name
         // before it is displayed.
         if(highlighted) {
-            ccb.setVisibility(View.VISIBLE);
-            ccb.setImageBitmap(IconProvider.getIcon(context, 44));
-            ccb.setFillColor(XMLAttributes.getInstance(context).getHighlightFillColor());
+            avatarView.setVisibility(View.VISIBLE);
+            avatarView.setImageBitmap(IconProvider.getIcon(context, 44));
+            avatarView.setFillColor(XMLAttributes.getInstance(context).getHighlightFillColor());
             name = Config.getInstance().highlightedName;
         } else if (showRating && contactImageBitmap == null) {
-            ccb.setVisibility(View.VISIBLE);
-            ccb.setFillColor(XMLAttributes.getInstance(context).getRatingIconFillColor());
+            avatarView.setVisibility(View.VISIBLE);
+            avatarView.setFillColor(XMLAttributes.getInstance(context).getRatingIconFillColor());
 
-            ccb.setImageBitmap(IconProvider.getIcon(context, 35));
+            avatarView.setImageBitmap(IconProvider.getIcon(context, 35));
 
 
 
         } else if (contactImageBitmap != null) {
-            ccb.setVisibility(View.VISIBLE);
-            ccb.setImageBitmap(contactImageBitmap);
+            avatarView.setVisibility(View.VISIBLE);
+            avatarView.setImageBitmap(contactImageBitmap);
         } else if (!TextUtils.isEmpty(name) && TextUtils.getTrimmedLength(name) != 0
                 && !name.equalsIgnoreCase(Config.getInstance().unknownName)
                 && !name.equalsIgnoreCase(Config.getInstance().hiddenNumberName)) {
 
-            ccb.setFillColor(Color.TRANSPARENT);
-            ccb.setBorderColor(Color.WHITE);
-            ccb.setBorderWidth(ViewUtils.dpToPx(3, context));
+            avatarView.setFillColor(Color.TRANSPARENT);
+            avatarView.setBorderColor(Color.WHITE);
+            avatarView.setBorderWidth(ViewUtils.dpToPx(3, context));
 
             String lastname= "";
-            String fistname="";
+            String firstname="";
             if (!TextUtils.isEmpty(name)) {
 
                 // Splitting on single spaces means leading or double spaces give empty tokens. An
@@ -217,15 +217,15 @@ public class ContactView extends FrameLayout {
                 {
                     if(splitArray.length==1)
                     {
-                        fistname=splitArray[0];
+                        firstname=splitArray[0];
                     }
                     else
                     {
-                        fistname=splitArray[0];
+                        firstname=splitArray[0];
                         lastname=splitArray[splitArray.length-1];
                     }
                 }
-                Logger.d(LOG_TAG,"Firstname: "+fistname);
+                Logger.d(LOG_TAG,"Firstname: "+firstname);
                 Logger.d(LOG_TAG,"Lastname: "+lastname);
                 //if there is a name, letters come as firstletterfirstname+firstletterlastname
                 Drawable drawable =LetterTileBuilder.builder().beginConfig()
@@ -234,10 +234,10 @@ public class ContactView extends FrameLayout {
                         .color(XMLAttributes.getInstance(context).getInitialsColor())
                         .fontSize(ViewUtils.dpToPx(16, context)).endConfig()
                         .round()
-                        .build((!TextUtils.isEmpty(fistname) ? fistname.substring(0, 1) :"")
+                        .build((!TextUtils.isEmpty(firstname) ? firstname.substring(0, 1) :"")
                                 + (!TextUtils.isEmpty(lastname) ?lastname.substring(0, 1) :""));
 
-                ccb.setImageDrawable(drawable);
+                avatarView.setImageDrawable(drawable);
 
 
 
@@ -246,14 +246,14 @@ public class ContactView extends FrameLayout {
 
         } else {
             Logger.d(LOG_TAG, "Image else name empty");
-            ccb.setImageBitmap(IconProvider.getIcon(context, 69));
+            avatarView.setImageBitmap(IconProvider.getIcon(context, 69));
 
         }
         // Border colour and width are set after every branch, so all avatars get the 3dp white
         // ring, including the initials case, which already set it.
-        ccb.setBorderColor(Color.WHITE);
-        ccb.setBorderWidth(ViewUtils.dpToPx(3, context));
-        ll.addView(ccb, llp);
+        avatarView.setBorderColor(Color.WHITE);
+        avatarView.setBorderWidth(ViewUtils.dpToPx(3, context));
+        ll.addView(avatarView, llp);
         LinearLayout.LayoutParams lpd1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView contactName = new TextView(context);
         // The name can wrap to three lines before it is cut off with an ellipsis.
@@ -317,8 +317,8 @@ public class ContactView extends FrameLayout {
         // subtitle gets no time.
         if (subtitle != null && !subtitle.equals("")) {
             Date date = new Date(CallerInfoProvider.getInstance(context).getCallInfo().getCallTime());
-            DateFormat df2 = new SimpleDateFormat("HH:mm");
-            subtitle = subtitle + " " + df2.format(date);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            subtitle = subtitle + " " + timeFormat.format(date);
         }
         // With hideTime the badge is still added but has no text, so it takes no visible space and
         // the layout stays the same.

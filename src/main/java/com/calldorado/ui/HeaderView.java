@@ -54,10 +54,7 @@ public class HeaderView extends LinearLayout {
                       boolean showTitle) {
         super(context, attrs);
         this.context = context;
-        ImageView imageView;
-        imageView = new ImageView(this.context);
-
-        buildHeader(context, showTitle,imageView);
+        buildHeader(context, showTitle, new ImageView(this.context));
     }
 
     /**
@@ -81,7 +78,6 @@ public class HeaderView extends LinearLayout {
      */
     @SuppressWarnings("deprecation")
     private void buildHeader(Context context, boolean showTitle, ImageView iconImageView) {
-        this.context = context;
         setTag(LOG_TAG);
 
         // Dimensions are rounded up with Math.ceil so that fractional densities never produce a
@@ -115,9 +111,9 @@ public class HeaderView extends LinearLayout {
                 LayoutParams iconParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 iconParams.gravity = Gravity.CENTER_VERTICAL;
 
-                int integerPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                int iconMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         15, context.getResources().getDisplayMetrics()));
-                iconParams.setMargins(integerPadding,0,integerPadding,0);
+                iconParams.setMargins(iconMargin,0,iconMargin,0);
 
                 int iconPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         5, context.getResources().getDisplayMetrics()));
@@ -146,22 +142,22 @@ public class HeaderView extends LinearLayout {
                 // cia logo is added.
                 String icontopbarcia = app != null && app.metaData != null ? app.metaData.getString("com.calldorado.icontopbarcia") : null;
                 if(icontopbarcia != null) {
-                    ImageView v1 = new ImageView(context);
-                    LayoutParams v1p = new LinearLayout.LayoutParams(
+                    ImageView ciaLogoView = new ImageView(context);
+                    LayoutParams logoParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    v1p.gravity = Gravity.CENTER_VERTICAL;
-                    int v1Padding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                    logoParams.gravity = Gravity.CENTER_VERTICAL;
+                    int logoWidthPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             XMLAttributes.getInstance(context).getHorizontalPadding(), context.getResources().getDisplayMetrics()));
                     int logoHeightPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             XMLAttributes.getInstance(context).getVerticalPadding(), context.getResources().getDisplayMetrics()));
-                    v1p.setMargins(v1Padding, logoHeightPadding, 0, logoHeightPadding);
-                    v1.setPadding(0, 0, iconContactTextPadding, 0);
+                    logoParams.setMargins(logoWidthPadding, logoHeightPadding, 0, logoHeightPadding);
+                    ciaLogoView.setPadding(0, 0, iconContactTextPadding, 0);
                     // The meta-data value is resolved as a drawable name in the host package.
-                    v1.setImageResource(getResources().getIdentifier(
+                    ciaLogoView.setImageResource(getResources().getIdentifier(
                             icontopbarcia
                             , "drawable", context.getPackageName()));
-                    addView(v1, v1p);
+                    addView(ciaLogoView, logoParams);
                 }
             } else if (config.isUseLogo()) { // Add icon from drawable
                 Logger.d(LOG_TAG, "xml.isUseLogo() ");
@@ -170,16 +166,16 @@ public class HeaderView extends LinearLayout {
                     // An unknown logo name resolves to 0, and then no logo view is added.
                     if (resourceId != 0) {
                         iconImageView.setImageResource(resourceId);
-                        LayoutParams v1p = new LinearLayout.LayoutParams(
+                        LayoutParams logoParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                        v1p.gravity = Gravity.CENTER_VERTICAL;
-                        int v1Padding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                        logoParams.gravity = Gravity.CENTER_VERTICAL;
+                        int logoWidthPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                 XMLAttributes.getInstance(context).getHorizontalPadding(), context.getResources().getDisplayMetrics()));
                         int logoHeightPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                 XMLAttributes.getInstance(context).getVerticalPadding(), context.getResources().getDisplayMetrics()));
-                        v1p.setMargins(v1Padding, logoHeightPadding, 0, logoHeightPadding);
-                        addView(iconImageView, v1p);
+                        logoParams.setMargins(logoWidthPadding, logoHeightPadding, 0, logoHeightPadding);
+                        addView(iconImageView, logoParams);
                     }
                 } else { // If no custom logo, use the app icon
                     try {
@@ -188,16 +184,16 @@ public class HeaderView extends LinearLayout {
                         // so the header builds without a logo. Empty bytes skip the addView.
                         byte[] decodedAppIcon = XMLAttributes.getInstance(context).getAppIconBytes();
                         iconImageView.setImageBitmap(BitmapFactory.decodeByteArray(decodedAppIcon, 0, decodedAppIcon.length));
-                        LayoutParams v1p1 = new LinearLayout.LayoutParams(
+                        LayoutParams appIconParams = new LinearLayout.LayoutParams(
                                 iconContactSize,
                                 iconContactSize);
-                        v1p1.gravity = Gravity.CENTER_VERTICAL;
-                        v1p1.setMargins(iconContactLeftPadding,
+                        appIconParams.gravity = Gravity.CENTER_VERTICAL;
+                        appIconParams.setMargins(iconContactLeftPadding,
                                 0,
                                 iconContactTextPadding, 0);
                         iconImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         if (decodedAppIcon.length > 0) {
-                            addView(iconImageView, v1p1);
+                            addView(iconImageView, appIconParams);
                         }
                     } catch (NullPointerException npe) {
                         Logger.e(LOG_TAG, "app_icon bitmap is missing!");
@@ -207,7 +203,7 @@ public class HeaderView extends LinearLayout {
 
             // The dpi computed here is only used for logging.
             final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            int dpi = (int) (160 *
+            int dpi = (int) (DisplayMetrics.DENSITY_DEFAULT *
                     metrics.density);
             Logger.d(LOG_TAG, "densityDpi " + dpi);
             Logger.d(LOG_TAG, "metrics.density " + metrics.density);
@@ -226,8 +222,6 @@ public class HeaderView extends LinearLayout {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     attr.getTextSize());
 
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    XMLAttributes.getInstance(context).getHorizontalPadding(), context.getResources().getDisplayMetrics());
             textView.setPadding(0, 0, 0, 0);
             // Zero width with weight 1 lets the title fill all space left between the leading view
             // and the right-hand icons. The single-line ellipsis then cuts off long titles.
@@ -385,8 +379,6 @@ public class HeaderView extends LinearLayout {
         }
 
         titleView.setText(Config.getInstance().refreshedTitle);
-
-        XMLAttributes config = XMLAttributes.getInstance(getContext());
 
         titleView.setTextColor(XMLAttributes.getInstance(context).getHeaderTextColor());
         titleView.setTypeface(null, attr.getTextStyle());

@@ -19,7 +19,7 @@ public class ScrollDisabledListView extends ListView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean returnValue = true;
 
-        switch (ev.getActionMasked() & MotionEvent.ACTION_MASK) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Get the row under the finger
                 lastPressedPosition = pointToPosition((int) ev.getX(), (int) ev.getY());

@@ -57,8 +57,7 @@ public class TabBarView extends LinearLayout {
 
         leftLabel = new TextView(context);
         RelativeLayout.LayoutParams rlLabel = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-        rlLabel.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlLabel.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         leftLabel.setLayoutParams(rlLabel);
         leftLabel.setGravity(Gravity.CENTER);
         leftLabel.setTypeface(null, Typeface.BOLD);
@@ -71,7 +70,7 @@ public class TabBarView extends LinearLayout {
         leftTab.addView(leftLabel);
         leftIndicator = new View(context);
         RelativeLayout.LayoutParams rlIndicator = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getTabIndicatorHeight(), context));
-        rlIndicator.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        rlIndicator.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         leftIndicator.setLayoutParams(rlIndicator);
         leftIndicator.setBackgroundColor(XMLAttributes.getInstance(context).getTabIndicatorColor());
         leftTab.addView(leftIndicator);
@@ -86,7 +85,7 @@ public class TabBarView extends LinearLayout {
 
         rightLabel = new TextView(context);
         rlLabel = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rlLabel.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlLabel.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rightLabel.setLayoutParams(rlLabel);
 
         rightLabel.setGravity(Gravity.CENTER);
@@ -96,7 +95,7 @@ public class TabBarView extends LinearLayout {
         rightTab.addView(rightLabel);
         rightIndicator = new View(context);
         rlIndicator = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getTabIndicatorHeight(), context));
-        rlIndicator.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        rlIndicator.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rightIndicator.setLayoutParams(rlIndicator);
         rightIndicator.setBackgroundColor(XMLAttributes.getInstance(context).getTabIndicatorColor());
         rightTab.addView(rightIndicator);

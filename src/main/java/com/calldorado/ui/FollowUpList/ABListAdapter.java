@@ -122,7 +122,6 @@ public class ABListAdapter extends BaseAdapter {
 			holder.imageView.setImageBitmap(IconProvider.getIconBitmap(context, 36));
 			// Assumes the frame background is a GradientDrawable; if not, this cast throws.
 			final GradientDrawable gradientDrawable = (GradientDrawable) holder.imageFrame.getBackground();
-			gradientDrawable.setColor(XMLAttributes.getInstance(context).getAbCategoryOneColor());
 
 			// Category 1, and any unknown category, uses the first colour, so a value of 0 or 4
 			// looks like category 1.

@@ -52,7 +52,7 @@ public class BannerViewSimple extends FrameLayout {
 
 		adContainer = new LinearLayout(context);
 		adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
-		LinearLayout.LayoutParams adLpon = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams adContainerLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 		);
@@ -71,7 +71,7 @@ public class BannerViewSimple extends FrameLayout {
 		separator.setBackgroundColor(XMLAttributes.getInstance(getContext()).getSeparatorColor());
 
 		// Added after the container so the separator stays visible over the ad.
-		addView(adContainer, adLpon);
+		addView(adContainer, adContainerLp);
 		addView(separator, separatorLp);
 	}
 }

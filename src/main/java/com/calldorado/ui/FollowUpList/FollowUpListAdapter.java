@@ -161,7 +161,6 @@ public class FollowUpListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					if(itemCallback != null){
-                        FollowUpListItemCallback fluCallback = FollowUpListAdapter.this.itemCallback;
 					}
 				}
 			});

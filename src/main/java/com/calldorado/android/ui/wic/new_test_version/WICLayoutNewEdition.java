@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -12,14 +13,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import helper.AlphaAnimator;
+import helper.CallerInfoProvider;
 import helper.Config;
+import helper.IconProvider;
 import helper.Logger;
+import helper.ReminderTask;
+import helper.ViewUtils;
 import helper.ViewVisibility;
 
 import com.calldorado.android.XMLAttributes;
 import com.calldorado.android.ui.wic.DialogLayout;
 import com.calldorado.android.ui.wic.WIContactView;
 import com.calldorado.data.Search;
+import com.calldorado.ui.Dialogs.DialogHandler;
 import com.calldorado.ui.QuickActionView;
 
 /**
@@ -239,11 +246,10 @@ public class WICLayoutNewEdition extends FrameLayout {
 				Logger.debug(TAG, "Image spam");
 			}
 			// Assumes the first item has at least one phone; its number is shown as the name.
-			String name = search.getItems().get(0).getPhones().get(0).getNumber();
-			Logger.debug(TAG, "setSearch isBusiness " + isBusiness + ", isSpam " + isSpam + ", number " + name);
-			contactView.setSearchResult(isSpam, isBusiness, name);
+			String number = search.getItems().get(0).getPhones().get(0).getNumber();
+			Logger.debug(TAG, "setSearch isBusiness " + isBusiness + ", isSpam " + isSpam + ", number " + number);
+			contactView.setSearchResult(isSpam, isBusiness, number);
 		}
-		return;
 	}
 
 	/**
@@ -271,5 +277,161 @@ public class WICLayoutNewEdition extends FrameLayout {
 	protected WICLayoutNewEdition(Context context) {
 		super(context);
 		this.context = context;
+	}
+
+	/**
+	 * One-shot layout listener that collapses the overlay and hides the toggle button, then detaches
+	 * itself.
+	 */
+	static final class CollapseOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		WICLayoutNewEdition layout;
+
+		@Override
+		public void onGlobalLayout() {
+			layout.invalidate();
+			layout.setExpandedState(false);
+			layout.imageView.setVisibility(View.GONE);
+			layout.backgroundLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		}
+	}
+
+	/**
+	 * Once the SMS dialog finishes, the overlay is shown again and the dialog is removed from its
+	 * window.
+	 */
+	static final class SmsDialogCallback implements DialogHandler.SMSCallback {
+		WICLayoutNewEdition layout;
+
+		@Override // com.calldorado.ui.Dialogs.DialogHandler.SMSCallback
+		public void onSmsSent(String message) {
+			layout.setVisibility(View.VISIBLE);
+			layout.removeSmsDialog();
+			// Stats are updated before the message is sent to the stored caller number.
+			CallerInfoProvider.getInstance(layout.context).getStatsHandler().update(layout.context.getApplicationContext());
+			ViewUtils.sendSms(layout.context, layout.phoneNumber, message);
+		}
+
+		@Override
+		public void onSmsCancelled() {
+			layout.setVisibility(View.VISIBLE);
+			layout.removeSmsDialog();
+		}
+	}
+
+	/**
+	 * Click handler that dismisses the SMS dialog.
+	 */
+	static final class DismissSmsDialogListener implements View.OnClickListener {
+		WICLayoutNewEdition layout;
+
+		@Override
+		public void onClick(View view) {
+			layout.removeSmsDialog();
+		}
+	}
+
+	/**
+	 * Once the reminder dialog finishes, the overlay is shown again and the dialog is removed from its
+	 * window.
+	 */
+	static final class ReminderDialogCallback implements DialogHandler.ReminderCallback {
+		WICLayoutNewEdition layout;
+
+		@Override // com.calldorado.ui.Dialogs.DialogHandler.ReminderCallback
+		public void onReminderSet(long time) {
+			// The reminder carries the current number and search so it can describe the caller later.
+			new ReminderTask(layout.context, layout.phoneNumber, time, layout.search).execute();
+			layout.setVisibility(View.VISIBLE);
+			layout.removeReminderDialog();
+			CallerInfoProvider.getInstance(layout.context).getStatsHandler().update(layout.context.getApplicationContext());
+		}
+
+		@Override
+		public void onReminderCancelled() {
+			layout.setVisibility(View.VISIBLE);
+			layout.removeReminderDialog();
+		}
+	}
+
+	/**
+	 * Click handler that dismisses the reminder dialog.
+	 */
+	static final class DismissReminderDialogListener implements View.OnClickListener {
+		WICLayoutNewEdition layout;
+
+		@Override
+		public void onClick(View view) {
+			layout.removeReminderDialog();
+		}
+	}
+
+	/**
+	 * Runs after the first layout to place the round toggle button at the bottom centre, because width
+	 * and height are only known then.
+	 */
+	static final class PlaceToggleButtonOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		WICLayoutNewEdition layout;
+
+		@Override
+		public void onGlobalLayout() {
+			// 20 dp is half of the 40 dp footprint assumed below for the button.
+			int imageViewRadius = ViewUtils.dpToPx(20, layout.context);
+
+			int x = layout.getWidth() / 2;
+			int y = layout.getHeight() - imageViewRadius;
+			Logger.debug(WICLayoutNewEdition.TAG, "X: " + x + ", Y:" + y);
+			final int imageViewPadding = ViewUtils.dpToPx(14, layout.context);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+
+			layout.imageView = new ImageView(layout.context);
+			layout.imageView.setImageBitmap(IconProvider.getIcon(layout.context, 11));
+			layout.imageView.setPadding(imageViewPadding, imageViewPadding, imageViewPadding, imageViewPadding);
+			GradientDrawable gradientDrawable = new GradientDrawable();
+			gradientDrawable.setShape(GradientDrawable.OVAL);
+			gradientDrawable.setColor(XMLAttributes.getInstance(layout.context).getBackgroundColor());
+			layout.imageView.setBackgroundDrawable(gradientDrawable);
+
+			// The view has not been laid out yet, so the width logged next is 0.
+			layout.addView(layout.imageView, layoutParams);
+
+			Logger.debug(WICLayoutNewEdition.TAG, "imv.getWidth()/2 " + layout.imageView.getWidth() / 2);
+			// Translation goes through the proxy where the platform needs it
+			// Shifts the button left of centre by 20 dp; for a 400 px wide layout at density 2 this is
+			// 200 - 40 = 160 px.
+			float translationX = layout.getWidth() / 2 - ViewUtils.dpToPx(20, layout.context);
+			// Some platforms need the AlphaAnimator proxy to apply translation, so both axes check
+			// needsProxy.
+			if (AlphaAnimator.needsProxy) {
+				AlphaAnimator.wrap(layout.imageView).setTranslationX(translationX);
+			} else {
+				layout.imageView.setTranslationX(translationX);
+			}
+			// Leaves 40 dp at the bottom edge for the button.
+			float translationY = layout.getHeight() - ViewUtils.dpToPx(40, layout.context);
+			if (AlphaAnimator.needsProxy) {
+				AlphaAnimator.wrap(layout.imageView).setTranslationY(translationY);
+			} else {
+				layout.imageView.setTranslationY(translationY);
+			}
+			ViewUtils.applyStyle(layout.imageView);
+			layout.imageView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Each click toggles the state, updating the flag after the layout change.
+					if (layout.expanded) {
+						layout.setExpandedState(false);
+						layout.expanded = false;
+					} else {
+						layout.setExpandedState(true);
+						layout.expanded = true;
+					}
+				}
+			});
+
+
+			// Detached from wicView, so this listener must have been registered on that same observer
+			// to run only once.
+			layout.wicView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		}
 	}
 }
